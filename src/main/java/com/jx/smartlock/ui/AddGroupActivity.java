@@ -1,0 +1,21 @@
+package com.jx.smartlock.ui;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.jx.smartlock.R;
+
+public class AddGroupActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setLayout(R.layout.activity_add_group);
+    }
+
+    @Override
+    public void bindView() {
+        setTitle("添加分组");
+    }
+
+}
