@@ -37,22 +37,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WXDoorbellAPI {
-     public static String REGISTER_COUNT_URL = "https://api.doorbell.example:6443/v1/api/user";
-    public static String USER_NAME_LOGIN_URL = "https://api.doorbell.example:6443/v1/api/user/login";
-    public static String GET_DEVICE_LIST_URL = "https://api.doorbell.example:6443/v1/api/user/device";
-    public static String ADD_DEVICE_URL = "https://api.doorbell.example:6443/v1/api/user/device";
-    public static String DELETE_DEVICE_URL = "https://api.doorbell.example:6443/v1/api/user/device/%d";
-    public static String UPDATE_DEVICE_URL = "https://api.doorbell.example:6443/v1/api/user/device/%d";
-    public static String GET_EVENT_LIST_URL = "https://api.doorbell.example:6443/v1/api/user/device/%d/event_record?page=%d&page_number=%d";
-    public static String GET_DEVICE_INFO_URL = "https://api.doorbell.example:6443/v1/api/user/device/%d";
-    public static String GET_DEVICE_TOKEN_URL = "https://api.doorbell.example:6443/v1/api/user/device/%d/token";
-    public static String WX_LOGIN_URL = "https://api.doorbell.example:6443/v1/api/user/weixin/app/login";
-    public static String BIND_CALL_PUSH_TOKEN_URL = "https://api.doorbell.example:6443/v1/api/user/token";
-    public static String BIND_NOTIFY_PUSH_TOKEN_URL = "https://api.doorbell.example:6443/v1/api/user/message/token";
-    public static String GET_LIVE_TOKEN_URL = "https://api.doorbell.example:6443/v1/api/user/device/all/%s/token";
-    public static String GET_DEVICE_LAST_ONLINE_TIME_URL = "https://api.doorbell.example:6443/v1/api/device/online?uid=%s&online_type=%s";
-    public static String EMAIL_REGISTER_CODE_URL = "https://api.doorbell.example:6443/v1/api/email/register?email=%s&appname=%s&language=%s";
-    public static String EMAIL_REGISTER_URL = "https://api.doorbell.example:6443/v1/api/email/register";
+    private static final String SERVER = System.getProperty("doorbell.server", "https://api.doorbell.example:6443");
+     public static String REGISTER_COUNT_URL = SERVER + "/v1/api/user";
+    public static String USER_NAME_LOGIN_URL = SERVER + "/v1/api/user/login";
+    public static String GET_DEVICE_LIST_URL = SERVER + "/v1/api/user/device";
+    public static String ADD_DEVICE_URL = SERVER + "/v1/api/user/device";
+    public static String DELETE_DEVICE_URL = SERVER + "/v1/api/user/device/%d";
+    public static String UPDATE_DEVICE_URL = SERVER + "/v1/api/user/device/%d";
+    public static String GET_EVENT_LIST_URL = SERVER + "/v1/api/user/device/%d/event_record?page=%d&page_number=%d";
+    public static String GET_DEVICE_INFO_URL = SERVER + "/v1/api/user/device/%d";
+    public static String GET_DEVICE_TOKEN_URL = SERVER + "/v1/api/user/device/%d/token";
+    public static String WX_LOGIN_URL = SERVER + "/v1/api/user/weixin/app/login";
+    public static String BIND_CALL_PUSH_TOKEN_URL = SERVER + "/v1/api/user/token";
+    public static String BIND_NOTIFY_PUSH_TOKEN_URL = SERVER + "/v1/api/user/message/token";
+    public static String GET_LIVE_TOKEN_URL = SERVER + "/v1/api/user/device/all/%s/token";
+    public static String GET_DEVICE_LAST_ONLINE_TIME_URL = SERVER + "/v1/api/device/online?uid=%s&online_type=%s";
+    public static String EMAIL_REGISTER_CODE_URL = SERVER + "/v1/api/email/register?email=%s&appname=%s&language=%s";
+    public static String EMAIL_REGISTER_URL = SERVER + "/v1/api/email/register";
 
     private static WXDoorbellAPI api;
 

@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_doorbell_main);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReveiver,getFilter(),Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //开始视频
-                Intent iLive = new Intent(MainActivity.this, LiveActivity.class);
+                Intent iLive = new Intent(MainActivity.this, com.jx.smartlock.ui.DeviceActivity.class);
                 iLive.putExtra("uid", App.devices.get(position).getUid());
                 startActivity(iLive);
             }

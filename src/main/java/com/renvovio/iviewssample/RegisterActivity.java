@@ -65,7 +65,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     App.showToast("注册成功");
                     Intent i = new Intent();
                     i.putExtra("user",etUser.getText().toString());
-                    setResult(Activity.RESULT_OK,i);
+                    RegisterActivity.this.setResult(Activity.RESULT_OK,i);
                     finish();
                 } else if (message.equals("error")){
                     App.showToast("注册失败");

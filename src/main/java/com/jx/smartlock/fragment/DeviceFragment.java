@@ -216,7 +216,7 @@ public class DeviceFragment extends BaseFragment {
                     }
                 });
                 alertDialog2 = alertBuilder.create();
-                alertBuilder.show();
+                alertDialog2.show();
                 break;
         }
 

@@ -1,5 +1,6 @@
 package com.jx.smartlock.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import com.jx.smartlock.R;
 import com.jx.smartlock.adapter.MessageAdapter;
 import com.jx.smartlock.dialog.MessageDeleteDialog;
+import com.jx.smartlock.ui.MessageDetailActivity;
 import com.jx.smartlock.util.SpacesItemDecoration;
 import com.jx.smartlock.view.pop.PopManager;
 
@@ -52,6 +54,8 @@ public class MessageFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         moreAdapter = new MessageAdapter(R.layout.item_message,mList);
         recyclerView.setAdapter(moreAdapter);
+        moreAdapter.setOnItemClickListener((adapter, itemView, position) ->
+                startActivity(new Intent(getActivity(), MessageDetailActivity.class)));
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.jx.smartlock.R;
 import com.jx.smartlock.util.BleHelp;
 import com.jx.smartlock.util.SendDataHelp;
 import com.jx.smartlock.util.ToastUtil;
-import com.jx.smartlock.util.Utils;
+import com.renvovio.libpush.utils.Utils;
 
 import java.util.UUID;
 

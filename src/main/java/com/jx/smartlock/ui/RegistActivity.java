@@ -6,6 +6,7 @@
  */
 package com.jx.smartlock.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -35,8 +36,6 @@ public class RegistActivity extends BaseActivity {
     @Override
     public void bindView() {
         setTitle("注册");
-        // The agreement link gets this activity as its listener, but onClick here has no case for
-        // its id, so only the base onClick reacts to it.
         findViewById(R.id.tv_xieyi).setOnClickListener(this);
         findViewById(R.id.tv_regist).setOnClickListener(this);
         tv_get_code = findViewById(R.id.tv_get_code);
@@ -50,6 +49,9 @@ public class RegistActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         switch (view.getId()){
+            case R.id.tv_xieyi:
+                startActivity(new Intent(this, XieyiActivity.class));
+                break;
             case R.id.tv_regist:
                 // Checks stop at the first empty field, show a toast and return, so nothing is
                 // sent. Phone and password are trimmed, but the code is not, so a code made only

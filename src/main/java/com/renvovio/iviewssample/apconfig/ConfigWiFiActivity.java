@@ -65,7 +65,7 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
 
     private SharedPreferences sharedPreferences;
 
-    private String postUrl = "http://192.168.1.1/No_content";
+    private String postUrl = System.getProperty("doorbell.device", "http://192.168.1.1") + "/No_content";
 
     private ArrayList<String> wifis = new ArrayList<>();
     private WiFiAdapter wiFiAdapter;

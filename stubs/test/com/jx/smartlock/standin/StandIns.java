@@ -1,0 +1,25 @@
+/*
+ * Starts the stand-ins of the servers the app talks to, once per run, on 127.0.0.1, and points the
+ * app's settings at them: smartlock.server (lock server) and doorbell.server (doorbell cloud).
+ * Call start() before the app's classes are first used.
+ */
+package com.jx.smartlock.standin;
+
+import com.renvovio.standin.DoorbellCloud;
+
+public final class StandIns {
+    public static final LockServer LOCK = new LockServer();
+    public static final DoorbellCloud CLOUD = new DoorbellCloud();
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() {
+        try {
+            System.setProperty("smartlock.server", LOCK.start());
+            System.setProperty("doorbell.server", CLOUD.start());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
