@@ -1,8 +1,8 @@
 /*
  * Stand-in for the doorbell cloud that WXDoorbellAPI calls (setting doorbell.server). Accounts,
  * sign-in tokens, devices, shares, events, push tokens, e-mail codes, live tokens and device online
- * times live in memory. Answers carry the JSON that WXDoorbellAPI parses; an unknown token gets
- * {"message":"invalid token"}.
+ * times live in memory. Answers carry the JSON that WXDoorbellAPI parses; an unknown or expired token
+ * gets {"message":"invalid token"}.
  */
 package com.renvovio.standin;
 
@@ -25,10 +25,13 @@ public class DoorbellCloud extends JsonServer {
         public long id;
         public String username, password;
         public String callPushToken, notifyPushToken;
+        /** How long a sign-in token stays valid, in milliseconds. */
+        public long tokenLifetime = 3600000;
     }
 
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
+    private final Map<String, Long> tokenEnds = new HashMap<>();
     private final Map<Long, JSONObject> devices = new HashMap<>();
     private final Map<Long, Account> owners = new HashMap<>();
     private final Map<String, JSONObject> shares = new HashMap<>();
@@ -125,7 +128,7 @@ public class DoorbellCloud extends JsonServer {
                 return message("success");
         }
         Account user = tokens.get(token);
-        if (user == null) {
+        if (user == null || System.currentTimeMillis() >= tokenEnds.get(token)) {
             return message("invalid token");
         }
         String[] parts = path.substring("/v1/api/user/".length()).split("/");
@@ -200,6 +203,7 @@ public class DoorbellCloud extends JsonServer {
     private Reply login(Account account) throws Exception {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, account);
+        tokenEnds.put(token, System.currentTimeMillis() + account.tokenLifetime);
         return new Reply(200, new JSONObject().put("id", account.id).put("token", token)
                 .put("reflash_key", UUID.randomUUID().toString()).put("time", System.currentTimeMillis() / 1000).toString());
     }
