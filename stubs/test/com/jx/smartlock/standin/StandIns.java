@@ -1,15 +1,18 @@
 /*
  * Starts the stand-ins of the servers the app talks to, once per run, on 127.0.0.1, and points the
- * app's settings at them: smartlock.server (lock server) and doorbell.server (doorbell cloud).
+ * app's settings at them: smartlock.server (lock server), doorbell.server (doorbell cloud) and
+ * doorbell.device (the doorbell's AP-mode config address).
  * Call start() before the app's classes are first used.
  */
 package com.jx.smartlock.standin;
 
 import com.renvovio.standin.DoorbellCloud;
+import com.renvovio.standin.DoorbellLan;
 
 public final class StandIns {
     public static final LockServer LOCK = new LockServer();
     public static final DoorbellCloud CLOUD = new DoorbellCloud();
+    public static final DoorbellLan LAN = new DoorbellLan();
 
     private StandIns() {
     }
@@ -18,6 +21,7 @@ public final class StandIns {
         try {
             System.setProperty("smartlock.server", LOCK.start());
             System.setProperty("doorbell.server", CLOUD.start());
+            System.setProperty("doorbell.device", LAN.start());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
