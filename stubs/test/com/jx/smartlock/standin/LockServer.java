@@ -7,6 +7,7 @@
 package com.jx.smartlock.standin;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -38,6 +39,20 @@ public class LockServer extends JsonServer {
 
     public synchronized List<JSONObject> bindingsOf(String user) {
         return new ArrayList<>(bindings.getOrDefault(user, new ArrayList<>()));
+    }
+
+    /** Binds a device (alias ble&MAC or wifi&UID) to an account, as POST /device/binding/ does; false if bound already. */
+    public synchronized boolean bind(String user, String alias, String group, String serialNumber) throws JSONException {
+        List<JSONObject> devices = bindings.computeIfAbsent(user, k -> new ArrayList<>());
+        for (JSONObject device : devices) {
+            if (device.getString("deviceAlias").equals(alias)) {
+                return false;
+            }
+        }
+        devices.add(new JSONObject().put("deviceId", String.valueOf(nextDeviceId++))
+                .put("deviceAlias", alias).put("deviceGroup", group).put("serialNumber", serialNumber)
+                .put("bindTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+        return true;
     }
 
     @Override
@@ -80,17 +95,8 @@ public class LockServer extends JsonServer {
             return devices.isEmpty() ? envelope(1000, "没有设备", null) : envelope(0, "", new JSONArray(devices));
         } else if (path.startsWith("/device/binding")) {
             JSONObject data = new JSONObject(form.get("data"));
-            String alias = data.getString("deviceAlias");
-            for (JSONObject device : devices) {
-                if (device.getString("deviceAlias").equals(alias)) {
-                    return envelope(0, "已绑定", "已绑定");
-                }
-            }
-            devices.add(new JSONObject().put("deviceId", String.valueOf(nextDeviceId++))
-                    .put("deviceAlias", alias).put("deviceGroup", data.optString("deviceGroup"))
-                    .put("serialNumber", data.optString("serialNumber"))
-                    .put("bindTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
-            return envelope(0, "绑定成功", "绑定成功");
+            return bind(user, data.getString("deviceAlias"), data.optString("deviceGroup"), data.optString("serialNumber"))
+                    ? envelope(0, "绑定成功", "绑定成功") : envelope(0, "已绑定", "已绑定");
         } else if (path.startsWith("/device/unbind")) {
             JSONArray data = new JSONArray(form.get("data"));
             for (int i = 0; i < data.length(); i++) {
