@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 
 import com.jx.smartlock.http.HttpHelp;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.Map;
 
 /**
@@ -37,27 +34,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         HttpHelp.doGet(path, params, token, this);
     }
 
-    public void doPost(String path, Map<String, String> params) {
-        HttpHelp.doPost(path, params, null, this);
-    }
-
     public void doPostToken(String path, Map<String, String> params, String token) {
         HttpHelp.doPost(path, params, token, this);
-    }
-
-    @Override
-    public void onNetJSONObject(JSONObject jsonObject, String trxcode) {
-    }
-
-    @Override
-    public void onNetJSONArray(JSONArray jsonArray, String trxcode) {
-    }
-
-    @Override
-    public void onNetJSONString(String jsonString, String trxcode) {
-    }
-
-    @Override
-    public void onNetError(int code, String trxcode) {
     }
 }

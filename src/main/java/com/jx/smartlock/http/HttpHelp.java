@@ -25,13 +25,17 @@ public class HttpHelp {
     private static final String TAG = "HttpHelp";
 
     public interface HttpCallback {
-        void onNetJSONObject(JSONObject jsonObject, String trxcode);
+        default void onNetJSONObject(JSONObject jsonObject, String trxcode) {
+        }
 
-        void onNetJSONArray(JSONArray jsonArray, String trxcode);
+        default void onNetJSONArray(JSONArray jsonArray, String trxcode) {
+        }
 
-        void onNetJSONString(String jsonString, String trxcode);
+        default void onNetJSONString(String jsonString, String trxcode) {
+        }
 
-        void onNetError(int code, String trxcode);
+        default void onNetError(int code, String trxcode) {
+        }
     }
 
     public static void doGet(String path, Map<String, String> params, String token, HttpCallback callback) {

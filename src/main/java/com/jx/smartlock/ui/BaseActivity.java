@@ -12,9 +12,6 @@ import com.jx.smartlock.R;
 import com.jx.smartlock.http.HttpHelp;
 import com.jx.smartlock.util.MyApplication;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.Map;
 
 /**
@@ -108,21 +105,5 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     public void doPostToken(String path, Map<String, String> params, String token) {
         HttpHelp.doPost(path, params, token, this);
-    }
-
-    @Override
-    public void onNetJSONObject(JSONObject jsonObject, String trxcode) {
-    }
-
-    @Override
-    public void onNetJSONArray(JSONArray jsonArray, String trxcode) {
-    }
-
-    @Override
-    public void onNetJSONString(String jsonString, String trxcode) {
-    }
-
-    @Override
-    public void onNetError(int code, String trxcode) {
     }
 }
