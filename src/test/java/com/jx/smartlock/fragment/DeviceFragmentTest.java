@@ -3,12 +3,9 @@ package com.jx.smartlock.fragment;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -21,10 +18,12 @@ import com.jx.smartlock.ui.DeviceActivity;
 import com.jx.smartlock.ui.LoginActivityTest;
 import com.jx.smartlock.ui.MainActivity;
 import com.jx.smartlock.ui.MyGroupActivity;
+import com.jx.smartlock.ui.PlainScreensTest;
 import com.jx.smartlock.ui.SearchBleActivity;
 import com.renvovio.api.WXDoorbellAPI;
 import com.renvovio.iviewssample.App;
 import com.renvovio.iviewssample.apconfig.WiFiConfigFirstActivity;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -91,9 +90,9 @@ public class DeviceFragmentTest {
         assertEquals(DeviceActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("P1DOORBELL0000000301", live.getStringExtra("uid"));
 
-        swipeDelete(list, 0);
+        PlainScreensTest.swipeOpen((SwipeMenuRecyclerView) list).getChildAt(0).performClick();
         Wait.until(() -> rows(list).equals(List.of(wifi)));
-        swipeDelete(list, 0);
+        PlainScreensTest.swipeOpen((SwipeMenuRecyclerView) list).getChildAt(0).performClick();
         Wait.until(() -> rows(list).isEmpty() && shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
                 WXDoorbellAPI.ACTION_DELETE_DEVICE_RESPONSE.equals(i.getAction()) && "success".equals(i.getStringExtra("message"))));
     }
@@ -128,18 +127,5 @@ public class DeviceFragmentTest {
             rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_matong_name)).getText().toString());
         }
         return rows;
-    }
-
-    /** Swipes the row to the left and taps the delete item of its menu (a menu's closing is drawn, so delete top rows). */
-    private static void swipeDelete(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, row.getWidth() - 10 - i * 20, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, row.getWidth() - 210, y, 0));
-        ((ViewGroup) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0).performClick();
     }
 }

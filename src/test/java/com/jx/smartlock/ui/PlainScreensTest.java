@@ -36,7 +36,7 @@ public class PlainScreensTest {
     }
 
     /** Swipes the first row's menu open; Robolectric draws no frames, so the frame's scroll step is run here. */
-    private static ViewGroup swipeOpen(SwipeMenuRecyclerView list) {
+    public static ViewGroup swipeOpen(SwipeMenuRecyclerView list) {
         list.smoothOpenRightMenu(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.getChildAt(0).computeScroll();
