@@ -196,6 +196,15 @@ public class DeviceActivity extends BaseActivity implements PlaybackView.Playbac
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (client != null && isCreate) {
+            requestAvStart();
+            mPlayer.rePlay();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         requestAvStop();

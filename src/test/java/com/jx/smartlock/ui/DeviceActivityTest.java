@@ -138,7 +138,7 @@ public class DeviceActivityTest {
     }
 
     @Test
-    public void leavingStopsStreamAndPlayerClosingEndsTheSessionAndSettingsOpen() throws Exception {
+    public void leavingForSettingsStopsStreamAndPlayerComingBackStartsThemClosingEndsTheSession() throws Exception {
         DoorbellDevice device = AvClientTest.doorbell("leave_user", "LEAVEUID000000000001");
         ActivityController<DeviceActivity> screen = open(device);
         screen.get().findViewById(R.id.tv_base_right).performClick();
@@ -151,7 +151,11 @@ public class DeviceActivityTest {
         JNIInterface.getFrameMore(yuv, size, 0);
         Thread.sleep(300);
         assertEquals(0, JNIInterface.getFrameMore(yuv, size, 0));
-        screen.stop().destroy();
+        sound.set(0);
+        screen.resume();
+        Wait.until(() -> JNIInterface.getFrameMore(yuv, size, 0) > 0);
+        Wait.until(() -> sound.get() > 0);
+        screen.pause().stop().destroy();
         assertEquals(0, device.openSessions());
     }
 
