@@ -7,7 +7,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jx.smartlock.R;
@@ -17,6 +16,7 @@ import com.jx.smartlock.ui.BleDeviceActivity;
 import com.jx.smartlock.ui.DeviceActivity;
 import com.jx.smartlock.ui.LoginActivityTest;
 import com.jx.smartlock.ui.MainActivity;
+import com.jx.smartlock.ui.MainActivityTest;
 import com.jx.smartlock.ui.MyGroupActivity;
 import com.jx.smartlock.ui.PlainScreensTest;
 import com.jx.smartlock.ui.SearchBleActivity;
@@ -68,7 +68,7 @@ public class DeviceFragmentTest {
                 LoginActivityTest.signIn("13900000301", "secret301")).setup().get();
         // the cloud sign-in first: the tab asks the cloud for its doorbells with that token
         Wait.until(() -> !App.getUserToken().isEmpty());
-        View tab = deviceTab(activity);
+        View tab = MainActivityTest.page(activity, 2);
         RecyclerView list = tab.findViewById(R.id.my_device);
         Wait.until(() -> rows(list).size() == 1 && StandIns.LOCK.bindingsOf("13900000301").size() == 2);
         assertEquals(List.of(ble), rows(list));
@@ -100,7 +100,7 @@ public class DeviceFragmentTest {
     @Test
     public void groupIconAndAddChooserOpenTheirScreens() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View tab = deviceTab(activity);
+        View tab = MainActivityTest.page(activity, 2);
         tab.findViewById(R.id.iv_group).performClick();
         assertEquals(MyGroupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         for (Class<?> screen : List.of(SearchBleActivity.class, WiFiConfigFirstActivity.class)) {
@@ -115,12 +115,6 @@ public class DeviceFragmentTest {
     }
 
     /** Shows the Device tab; returns its page. */
-    private static View deviceTab(MainActivity activity) {
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        Wait.until(() -> activity.findViewById(R.id.view_pager).findViewById(R.id.my_device) != null);
-        return activity.findViewById(R.id.view_pager);
-    }
-
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

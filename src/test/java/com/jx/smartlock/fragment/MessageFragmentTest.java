@@ -1,8 +1,6 @@
 package com.jx.smartlock.fragment;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +8,10 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.jx.smartlock.R;
-import com.jx.smartlock.adapter.FragmentAdapter;
 import com.jx.smartlock.dialog.MessageDeleteDialog;
 import com.jx.smartlock.standin.StandIns;
 import com.jx.smartlock.ui.MainActivity;
+import com.jx.smartlock.ui.MainActivityTest;
 import com.jx.smartlock.ui.MessageDetailActivity;
 
 import org.junit.BeforeClass;
@@ -41,10 +39,7 @@ public class MessageFragmentTest {
     @Test
     public void rowsOpenDetailDeleteAsksAndFiltersDropDownUnderTheirBar() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        pager.setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = ((FragmentAdapter) pager.getAdapter()).getItem(1).getView();
+        View page = MainActivityTest.page(main, 1);
         RecyclerView list = page.findViewById(R.id.recyclerview);
         assertEquals(5, list.getAdapter().getItemCount());
         list.getChildAt(2).performClick();

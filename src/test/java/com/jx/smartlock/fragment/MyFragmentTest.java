@@ -1,13 +1,10 @@
 package com.jx.smartlock.fragment;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jx.smartlock.R;
-import com.jx.smartlock.adapter.FragmentAdapter;
 import com.jx.smartlock.standin.StandIns;
 import com.jx.smartlock.ui.*;
 
@@ -39,10 +36,7 @@ public class MyFragmentTest {
     @Test
     public void rowsAvatarProfileAndSecurityOpenTheirScreens() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        pager.setCurrentItem(4, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = ((FragmentAdapter) pager.getAdapter()).getItem(4).getView();
+        View page = MainActivityTest.page(main, 4);
         RecyclerView rows = page.findViewById(R.id.recyclerview);
         assertEquals(List.of("成员列表", ">", "关于我们", ">", "使用帮助", ">", "意见反馈", ">", "账户安全", ">"), visibleTexts(rows));
         String[] screens = {"MembersListActivity", "AboutActivity", "HelpActivity", "FeedbackActivity", "SafeActivity"};

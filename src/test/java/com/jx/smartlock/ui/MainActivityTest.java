@@ -62,14 +62,11 @@ public class MainActivityTest {
 
     @Test
     public void storeAndCommunityShowTheirPagesAndDeviceBannerTurnsByItself() {
-        ViewPager pager = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.view_pager);
-        FragmentAdapter pages = (FragmentAdapter) pager.getAdapter();
-        assertTrue(visibleTexts(pages.getItem(0).getView()).contains("商店即将开放, 敬请期待"));
-        pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(visibleTexts(pages.getItem(3).getView()).contains("社区即将开放, 敬请期待"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(visibleTexts(page(main, 0)).contains("商店即将开放, 敬请期待"));
+        assertTrue(visibleTexts(page(main, 3)).contains("社区即将开放, 敬请期待"));
 
-        ViewPager banner = (ViewPager) ((ViewGroup) pages.getItem(2).getView().findViewById(R.id.banner)).getChildAt(0);
+        ViewPager banner = (ViewPager) ((ViewGroup) page(main, 2).findViewById(R.id.banner)).getChildAt(0);
         assertEquals(2, banner.getChildCount());
         for (int i = 0; i < 2; i++) {
             assertTrue(((ImageView) banner.getChildAt(i)).getTag() instanceof Request);
@@ -77,5 +74,13 @@ public class MainActivityTest {
         assertEquals(0, banner.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(1, banner.getCurrentItem());
+    }
+
+    /** Turns the main screen to a tab and gives that tab's page. */
+    public static View page(MainActivity main, int tab) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentAdapter) pager.getAdapter()).getItem(tab).getView();
     }
 }
