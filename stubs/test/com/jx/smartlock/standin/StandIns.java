@@ -1,7 +1,8 @@
 /*
  * Starts the stand-ins of the servers the app talks to, once per run, on 127.0.0.1, and points the
  * app's settings at them: smartlock.server (lock server), doorbell.server (doorbell cloud) and
- * doorbell.device (the doorbell's AP-mode config address).
+ * doorbell.device (the doorbell's AP-mode config address). The cloud holds the account that
+ * ui.MainActivity signs in with.
  * Call start() before the app's classes are first used.
  */
 package com.jx.smartlock.standin;
@@ -21,6 +22,7 @@ public final class StandIns {
         try {
             System.setProperty("smartlock.server", LOCK.start());
             System.setProperty("doorbell.server", CLOUD.start());
+            if (CLOUD.account("user@mail.example") == null) CLOUD.addAccount("user@mail.example", "YOUR_PASSWORD");
             System.setProperty("doorbell.device", LAN.start());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

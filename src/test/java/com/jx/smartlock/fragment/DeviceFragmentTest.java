@@ -25,7 +25,6 @@ import com.renvovio.iviewssample.App;
 import com.renvovio.iviewssample.apconfig.WiFiConfigFirstActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +51,6 @@ public class DeviceFragmentTest {
         StandIns.start();
     }
 
-    @Before
-    public void cloudAccount() {
-        // a fresh cloud account under the credentials ui.MainActivity signs in with
-        StandIns.CLOUD.addAccount("user@mail.example", "YOUR_PASSWORD");
-    }
-
     @Test
     public void listsLocksAndCloudDoorbellsOpensAndDeletesThem() throws Exception {
         String ble = "ble&AA:BB:CC:00:03:01", wifi = "wifi&P1DOORBELL0000000301";
@@ -72,6 +65,7 @@ public class DeviceFragmentTest {
         RecyclerView list = tab.findViewById(R.id.my_device);
         Wait.until(() -> rows(list).size() == 1 && StandIns.LOCK.bindingsOf("13900000301").size() == 2);
         assertEquals(List.of(ble), rows(list));
+        assertFalse(activity.isFinishing());
 
         // pull to refresh: the pull's end runs the listener when the spinner's animation is drawn, which never happens here
         SwipeRefreshLayout refresh = tab.findViewById(R.id.swipeRefreshLayout);

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.jx.smartlock.Wait;
 import com.jx.smartlock.standin.StandIns;
+import com.renvovio.api.WXDoorbellAPI;
 import com.renvovio.iviewssample.App;
 import com.renvovio.libpush.PushManager;
 import com.renvovio.standin.DoorbellCloud;
@@ -29,20 +30,23 @@ public class MainActivityCloudTest {
     }
 
     private static DoorbellCloud.Account account() {
-        DoorbellCloud.Account account = StandIns.CLOUD.account(USER);
-        return account != null ? account : StandIns.CLOUD.addAccount(USER, "YOUR_PASSWORD");
+        return StandIns.CLOUD.account(USER);
     }
 
     @Test
     public void signsInToTheDoorbellCloudBindsPushAndFetchesTheDoorbells() throws Exception {
         account().callPushToken = account().notifyPushToken = null;
-        StandIns.CLOUD.addDevice(USER, "MAINCLOUD00000000001", "门铃");
+        long id = StandIns.CLOUD.addDevice(USER, "MAINCLOUD00000000001", "门铃");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Wait.until(() -> App.devices.stream().anyMatch(d -> d.getUid().equals("MAINCLOUD00000000001")));
         Wait.until(() -> account().callPushToken != null && account().notifyPushToken != null);
         assertEquals(PushManager.getToken(App.getInstance()), account().callPushToken);
         assertEquals(account().callPushToken, account().notifyPushToken);
         assertNotEquals("", App.getUserToken());
+        // the account is shared with the other tests: it goes back to no doorbells
+        WXDoorbellAPI.getAPIInstance().deleteDevice(App.getUserToken(), id);
+        Wait.until(() -> shadowOf(App.getInstance()).getBroadcastIntents().stream().anyMatch(i ->
+                WXDoorbellAPI.ACTION_DELETE_DEVICE_RESPONSE.equals(i.getAction())));
         main.destroy();
     }
 
