@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.jx.smartlock.Wait;
 import com.jx.smartlock.standin.StandIns;
 import com.renvovio.api.WXDoorbellAPI;
+import com.renvovio.api.WXDoorbellAPITest;
 import com.renvovio.iviewssample.App;
 import com.renvovio.libpush.PushManager;
 import com.renvovio.standin.DoorbellCloud;
@@ -44,9 +45,8 @@ public class MainActivityCloudTest {
         assertEquals(account().callPushToken, account().notifyPushToken);
         assertNotEquals("", App.getUserToken());
         // the account is shared with the other tests: it goes back to no doorbells
-        WXDoorbellAPI.getAPIInstance().deleteDevice(App.getUserToken(), id);
-        Wait.until(() -> shadowOf(App.getInstance()).getBroadcastIntents().stream().anyMatch(i ->
-                WXDoorbellAPI.ACTION_DELETE_DEVICE_RESPONSE.equals(i.getAction())));
+        WXDoorbellAPITest.answer(WXDoorbellAPI.ACTION_DELETE_DEVICE_RESPONSE,
+                () -> WXDoorbellAPI.getAPIInstance().deleteDevice(App.getUserToken(), id));
         main.destroy();
     }
 
