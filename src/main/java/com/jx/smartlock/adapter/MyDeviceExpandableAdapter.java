@@ -50,7 +50,7 @@ public class MyDeviceExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIt
                         @Override
                         public void onClick(View v) {
                             Intent iLive = new Intent(context, DeviceActivity.class);
-                            iLive.putExtra("uid","SL0015AAZMJI8YLE7PAQ");
+                            iLive.putExtra("uid",matongBean.getUid());
                             context.startActivity(iLive);
                         }
                     });

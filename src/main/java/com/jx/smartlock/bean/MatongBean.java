@@ -7,13 +7,19 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
  */
 public class MatongBean implements MultiItemEntity {
     private String title;
+    private String uid;
 
-    public MatongBean(String title) {
+    public MatongBean(String title, String uid) {
         this.title = title;
+        this.uid = uid;
     }
 
     public String getTitle() {
         return title;
+    }
+
+    public String getUid() {
+        return uid;
     }
 
     @Override

@@ -10,14 +10,20 @@ import android.widget.TextView;
 import com.jx.smartlock.R;
 
 /**
- * 删除确认对话框: 确定和取消都关闭它
+ * 删除确认对话框: 确定和取消都关闭它, 确定时先执行 onConfirm (若有)
  */
 class DeleteDialog extends Dialog implements View.OnClickListener {
     private final String message;
+    private final Runnable onConfirm;
 
     DeleteDialog(Context context, String message) {
+        this(context, message, null);
+    }
+
+    DeleteDialog(Context context, String message, Runnable onConfirm) {
         super(context);
         this.message = message;
+        this.onConfirm = onConfirm;
     }
 
     @Override
@@ -32,6 +38,9 @@ class DeleteDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.tv_dialog_confirm && onConfirm != null) {
+            onConfirm.run();
+        }
         dismiss();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class MemberDeleteDialog extends DeleteDialog {
 
-    public MemberDeleteDialog(Context context) {
-        super(context, "确定删除该成员吗？");
+    public MemberDeleteDialog(Context context, Runnable onConfirm) {
+        super(context, "确定删除该成员吗？", onConfirm);
     }
 }

@@ -45,6 +45,15 @@ public class BleDeviceActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BleDevice device = BleHelp.getInstance().getBleDevice();
+        if (device != null) {
+            BleHelp.getInstance().getmBle().disconnect(device);
+        }
+    }
+
+    @Override
     public void onRightLisenter() {
         super.onRightLisenter();
         startActivity(new Intent(BleDeviceActivity.this, DeviceSetActivity.class));

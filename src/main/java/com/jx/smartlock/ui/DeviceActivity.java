@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jx.smartlock.Manifest;
 import com.jx.smartlock.R;
 import com.jx.smartlock.util.SendDataHelp;
 import com.renvovio.Lancensapp.JNIInterface;
@@ -75,7 +76,7 @@ public class DeviceActivity extends BaseActivity implements PlaybackView.Playbac
         setRightText("设置");
         ll_speak = (LinearLayout) findViewById(R.id.ll_speak);
         ll_speak.setOnClickListener(this);
-        registerReceiver(mReceiver, getFilter());
+        registerReceiver(mReceiver, getFilter(), Manifest.permission.C2D_MESSAGE, null);
         ll_oneopen_lock = (LinearLayout) findViewById(R.id.ll_oneopen_lock);
         ll_oneopen_lock.setOnClickListener(this);
 
@@ -227,6 +228,7 @@ public class DeviceActivity extends BaseActivity implements PlaybackView.Playbac
         }
         if (mPlayer != null) {
             mPlayer.stopSpeak();
+            isSpeak = false;
         }
     }
 

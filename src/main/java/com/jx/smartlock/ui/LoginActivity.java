@@ -3,6 +3,7 @@ package com.jx.smartlock.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -93,7 +94,7 @@ public class LoginActivity extends BaseActivity {
                         !TextUtils.isEmpty(et_password.getText().toString())){
 
                     HashMap<String, String> map = new HashMap<>();
-                    doGet("/account/login/"+et_login_user.getText().toString()+"/"+et_password.getText().toString(), map,"");
+                    doGet("/account/login/"+Uri.encode(et_login_user.getText().toString())+"/"+Uri.encode(et_password.getText().toString()), map,"");
                 }
                 break;
         }

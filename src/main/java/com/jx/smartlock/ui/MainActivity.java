@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.activity_main);
-        registerReceiver(mReceiver, getFilter());
+        registerReceiver(mReceiver, getFilter(), com.jx.smartlock.Manifest.permission.C2D_MESSAGE, null);
 
         getFilter();
 
@@ -137,12 +137,14 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void accept(Permission permission) throws Exception {
                         if (permission.granted) {
-                            boolean blueToothState = bluetoothAdapter.isEnabled();
-                            if (blueToothState) {
-                                ToastUtil.showMessage("蓝牙已经打开");
-                            } else {
-                                bluetoothAdapter.enable();
-                                ToastUtil.showMessage("正在打开..");
+                            if (bluetoothAdapter != null) {
+                                boolean blueToothState = bluetoothAdapter.isEnabled();
+                                if (blueToothState) {
+                                    ToastUtil.showMessage("蓝牙已经打开");
+                                } else {
+                                    bluetoothAdapter.enable();
+                                    ToastUtil.showMessage("正在打开..");
+                                }
                             }
                             LogUtil.e(TAG, permission.name + " is granted.");
                         } else if (permission.shouldShowRequestPermissionRationale) {

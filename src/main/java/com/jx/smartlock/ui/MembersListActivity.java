@@ -2,8 +2,9 @@
  * Shows a swipeable vertical list of member names and routes actions from it. bindView builds an
  * in-memory list, hands it to a MyGroupAdapter, and attaches the swipe menu creator and the menu
  * click listener to the SwipeMenuRecyclerView. Each row gets a right-side menu with two items. The
- * listener maps the tapped item's position either to opening MemberEditActivity or to showing a
- * MemberDeleteDialog. Tapping the row itself, outside the menu, opens GroupEditActivity.
+ * listener maps the tapped item's position either to opening MemberEditActivity for that member, whose
+ * result renames it, or to showing a MemberDeleteDialog that removes it on confirm. Tapping the row
+ * itself, outside the menu, opens GroupEditActivity.
  */
 package com.jx.smartlock.ui;
 
@@ -85,9 +86,12 @@ public class MembersListActivity extends BaseActivity {
             // Position 1 is the second item added, the one after the edit item.
             if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 if (menuPosition == 0) {
-                    startActivity(new Intent(MembersListActivity.this,MemberEditActivity.class));
+                    startActivityForResult(new Intent(MembersListActivity.this,MemberEditActivity.class).putExtra("member", mMusicList.get(index)), 1);
                 } else if (menuPosition == 1) {
-                    MemberDeleteDialog memberDeleteDialog = new MemberDeleteDialog(MembersListActivity.this);
+                    MemberDeleteDialog memberDeleteDialog = new MemberDeleteDialog(MembersListActivity.this, () -> {
+                        mMusicList.remove(index);
+                        myAdapter.notifyDataSetChanged();
+                    });
                     memberDeleteDialog.show();
                 }
             }
@@ -119,5 +123,14 @@ public class MembersListActivity extends BaseActivity {
         myAdapter.setOnItemClickListener((adapter, view, position) -> {
             startActivity(new Intent(MembersListActivity.this,GroupEditActivity.class));
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            mMusicList.set(index, data.getStringExtra("member"));
+            myAdapter.notifyDataSetChanged();
+        }
     }
 }

@@ -7,6 +7,7 @@
 package com.jx.smartlock.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -95,7 +96,7 @@ public class RegistActivity extends BaseActivity {
                 HashMap<String, String> map = new HashMap<>();
                 // The trimmed phone becomes the last path segment, sent with an empty parameter
                 // map. For example, input " 123 " requests /account/validate/123.
-                doGet("/account/validate/" + et_get_phone.getText().toString().trim(), map,"");
+                doGet("/account/validate/" + Uri.encode(et_get_phone.getText().toString().trim()), map,"");
                 break;
         }
     }

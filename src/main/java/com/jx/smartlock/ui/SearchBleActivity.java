@@ -1,7 +1,7 @@
 /*
  * Scans for nearby BLE devices, lists those whose name contains S6, and binds a tapped device to
  * the account on the server. bindView checks Bluetooth support and state, which either starts the
- * scan or asks the user to turn Bluetooth on. Scan results arrive in scanCallback, which adds new
+ * scan or asks the user to turn Bluetooth on; onActivityResult starts it once the user has. Scan results arrive in scanCallback, which adds new
  * matches to the shared bleDevices list and refreshes the adapter. A row tap posts a binding
  * request built from that device's address.
  */
@@ -104,6 +104,7 @@ public class SearchBleActivity extends BaseActivity{
         if(!BleHelp.getInstance().getmBle().isSupportBle(this)){
             ToastUtil.showMessage(R.string.ble_not_supported);
             finish();
+            return;
         }
         //查看手机蓝牙是否开启
         if (!BleHelp.getInstance().getmBle().isBleEnable()) {
@@ -113,6 +114,14 @@ public class SearchBleActivity extends BaseActivity{
             startActivityForResult(enableBtIntent, 1);
         } else {
             //蓝牙搜索
+            BleHelp.getInstance().getmBle().startScan(scanCallback);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             BleHelp.getInstance().getmBle().startScan(scanCallback);
         }
     }

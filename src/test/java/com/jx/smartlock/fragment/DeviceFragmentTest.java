@@ -1,9 +1,11 @@
 package com.jx.smartlock.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.jx.smartlock.R;
 import com.jx.smartlock.Wait;
+import com.jx.smartlock.adapter.MyDeviceExpandableAdapter;
+import com.jx.smartlock.bean.MatongBean;
 import com.jx.smartlock.standin.StandIns;
 import com.jx.smartlock.ui.BleDeviceActivity;
 import com.jx.smartlock.ui.DeviceActivity;
@@ -108,7 +112,20 @@ public class DeviceFragmentTest {
         }
     }
 
-    /** Shows the Device tab; returns its page. */
+    @Test
+    public void expandableListOpensTheTappedLocksScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new MyDeviceExpandableAdapter(activity,
+                new ArrayList<>(List.of(new MatongBean("前门", "FRONTUID"), new MatongBean("后门", "BACKUID")))));
+        activity.setContentView(list);
+        shadowOf(activity.getMainLooper()).idle();
+        list.getChildAt(1).performClick();
+        assertEquals("BACKUID", shadowOf(activity).getNextStartedActivity().getStringExtra("uid"));
+    }
+
+    /** The names the device list shows, top to bottom. */
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -92,5 +92,8 @@ public class LoginActivityTest {
         assertFalse(PreferenceUtils.getString("ID").isEmpty());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        StandIns.LOCK.addAccount("13900000102", "se/cret 1%?#");
+        assertEquals(MainActivity.class.getName(), signIn("13900000102", "se/cret 1%?#").getComponent().getClassName());
     }
 }

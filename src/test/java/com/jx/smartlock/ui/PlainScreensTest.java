@@ -2,9 +2,12 @@ package com.jx.smartlock.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jx.smartlock.R;
 import com.jx.smartlock.dialog.MemberDeleteDialog;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.jx.smartlock.StartApp.visibleTexts;
@@ -43,20 +47,37 @@ public class PlainScreensTest {
         return list.getChildAt(0).findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right);
     }
 
+    private static List<String> names(SwipeMenuRecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_text)).getText().toString());
+        }
+        return names;
+    }
+
     @Test
     public void membersMenuEditsOrDeletesAndMemberAndGroupRowsOpenGroupEdit() throws Exception {
         MembersListActivity members = Robolectric.buildActivity(MembersListActivity.class).setup().get();
         SwipeMenuRecyclerView list = members.findViewById(R.id.rv_all_group);
         ViewGroup menu = swipeOpen(list);
         assertEquals(List.of("编辑", "删除"), visibleTexts(menu));
-        assertEquals(MemberEditActivity.class, opened(members, menu.getChildAt(0)));
-        MemberEditActivity edit = Robolectric.buildActivity(MemberEditActivity.class).setup().get();
-        assertTrue(visibleTexts(edit.getWindow().getDecorView()).contains("保存"));
+        menu.getChildAt(0).performClick();
+        Intent editing = shadowOf(members).getNextStartedActivity();
+        assertEquals(MemberEditActivity.class.getName(), editing.getComponent().getClassName());
+        MemberEditActivity edit = Robolectric.buildActivity(MemberEditActivity.class, editing).setup().get();
+        assertTrue(visibleTexts(edit.getWindow().getDecorView()).containsAll(List.of("保存", "王五")));
+        ((EditText) edit.findViewById(R.id.et_member_name)).setText("王六");
         edit.findViewById(R.id.tv_base_right).performClick();
         assertTrue(edit.isFinishing());
+        shadowOf(members).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(List.of("王六", "张三", "李四"), names(list));
         swipeOpen(list).getChildAt(1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MemberDeleteDialog && dialog.isShowing());
+        dialog.findViewById(R.id.tv_dialog_confirm).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of("张三", "李四"), names(list));
         assertEquals(GroupEditActivity.class, opened(members, (View) list.getChildAt(1).findViewById(R.id.tv_item_text).getParent()));
 
         MyGroupActivity groups = Robolectric.buildActivity(MyGroupActivity.class).setup().get();

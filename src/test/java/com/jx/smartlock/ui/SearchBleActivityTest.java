@@ -1,6 +1,8 @@
 package com.jx.smartlock.ui;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.jx.smartlock.R;
@@ -37,7 +39,7 @@ public class SearchBleActivityTest {
     }
 
     @Test
-    public void withoutBleItSaysSoAndClosesWithBluetoothOffItAsksToTurnItOn() {
+    public void withoutBleItSaysSoAndClosesWithBluetoothOffItAsksToTurnItOnThenScans() {
         BleLock.phone(false, true);
         SearchBleActivity activity = Robolectric.buildActivity(SearchBleActivity.class).setup().get();
         assertEquals("该手机不支持蓝牙BLE", ShadowToast.getTextOfLatestToast());
@@ -45,8 +47,14 @@ public class SearchBleActivityTest {
 
         BleLock.phone(true, false);
         activity = Robolectric.buildActivity(SearchBleActivity.class).setup().get();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
         assertFalse(activity.isFinishing());
+        BleLock.phone(true, true);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        BleLock.advertise("C0:FF:EE:00:00:04", "S6-4");
+        RecyclerView list = activity.findViewById(R.id.rv_search_device);
+        Wait.until(() -> list.getChildCount() == 1);
     }
 
     @Test

@@ -174,6 +174,14 @@ public class Ble<T extends BleDevice> {
         }
     }
 
+    /** Ends the link to this device; its callbacks hear no more of it. */
+    public void disconnect(T device) {
+        Connection connection = connection(device.getBleAddress());
+        if (connection != null) {
+            drop(connection, connection.gatt);
+        }
+    }
+
     public boolean write(T device, byte[] data) {
         Connection connection = connection(device.getBleAddress());
         if (connection == null || !device.isConnected() || connection.gatt == null) {
