@@ -87,6 +87,8 @@ public class ApListActivity extends BaseActivity implements AdapterView.OnItemCl
             unregisterReceiver(receiver);
         }
         isDestroy = true;
+        handler.removeMessages(TAG_ON_WIFI_CONNECTED);
+        handler.removeMessages(TAG_TIMEOUT);
     }
 
     private Handler handler = new Handler() {

@@ -222,6 +222,8 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                                 msg.what = TAG_SEARCHED_DEVICE;
                                 msg.obj = vo.getUid();
                                 handler.sendMessage(msg);
+                            } else {
+                                ConfigWiFiActivity.this.handler.sendEmptyMessageDelayed(ConfigWiFiActivity.this.TAG_DELAY_CHECK_DEVICE_ONLINE, 2 * 1000);
                             }
                         }
                     } else {
@@ -447,7 +449,9 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                 Message msg = Message.obtain();
                 msg.what = TAG_AP_CONFIG_RESPONSE;
                 msg.arg1 = integer;
-                handler.sendMessage(msg);
+                if (!isDestroy) {
+                    handler.sendMessage(msg);
+                }
                 super.onPostExecute(integer);
             }
         };

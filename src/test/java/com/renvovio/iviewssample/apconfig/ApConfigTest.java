@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jx.smartlock.Wait;
 import com.jx.smartlock.standin.StandIns;
 import com.renvovio.api.Utils;
+import com.renvovio.api.WXDoorbellAPI;
 import com.renvovio.iviewssample.R;
 import com.renvovio.iviewssample.WiFiConfigTest;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,16 +108,34 @@ public class ApConfigTest {
     }
 
     @Test
-    public void apModeFindsTheDeviceOnlineThroughTheCloudWhenTheLanStaysSilent() {
+    public void apModeAsksTheCloudUntilTheDeviceIsOnlineWhenTheLanStaysSilent() {
         WiFiConfigTest.signIn("ap_cloud");
         WifiManager wifi = nearby();
-        StandIns.LAN.power(Utils.getStringRandom(20), "DingDing-AB12");
+        String uid = Utils.getStringRandom(20);
+        StandIns.LAN.power(uid, "DingDing-AB12");
         WiFiConfigTest.phoneOn("DingDing-AB12");
         ConfigWiFiActivity config = Robolectric.buildActivity(ConfigWiFiActivity.class).setup().get();
         config.findViewById(R.id.btn_next).performClick();
         Wait.until(() -> StandIns.LAN.credentials() != null && shadowOf(wifi).getLastEnabledNetwork() != null);
+        // still connecting: the cloud only knows when the device was online an hour ago
+        StandIns.CLOUD.reportOnline(uid, System.currentTimeMillis() / 1000 - 3600);
         idle(5);
+        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> WXDoorbellAPI.ACTION_GET_DEVICE_LAST_ONLINE_TIME_RESPONSE.equals(i.getAction())));
+        StandIns.CLOUD.reportOnline(uid, System.currentTimeMillis() / 1000);
+        idle(2);
         Wait.until(() -> dialogText().equals("配网成功"));
+    }
+
+    @Test
+    public void apListLeftWhileJoiningTheDeviceApShowsNothingLater() {
+        nearby();
+        ActivityController<ApListActivity> list = Robolectric.buildActivity(ApListActivity.class).setup();
+        ((ListView) list.get().findViewById(R.id.lv_ap)).performItemClick(null, 0, 0);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        list.pause().stop().destroy();
+        idle(20);
+        assertSame(waiting, ShadowDialog.getLatestDialog());
     }
 
     @Test
