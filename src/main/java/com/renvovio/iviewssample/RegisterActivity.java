@@ -45,6 +45,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        handler.removeMessages(TAG_RESP_TIMEOUT);
     }
 
     private void initEvent() {
@@ -60,6 +61,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.renvovio.wxdoorbell.api.ACTION_REGISTER_COUNT_RESPONSE")) {//注册
                 isRegister = false;
+                handler.removeMessages(TAG_RESP_TIMEOUT);
                 String message = intent.getStringExtra("message");
                 if (message.equals("success")) {
                     App.showToast("注册成功");
@@ -126,6 +128,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         "YOUR_APP_KEY",
                         Utils.getStringRandom(8));
                 WXDoorbellAPI.getAPIInstance().registerCount(vo);
+                handler.sendEmptyMessageDelayed(TAG_RESP_TIMEOUT, timeoutMs);
             }
         } else if (i == R.id.btn_back) {
             finish();

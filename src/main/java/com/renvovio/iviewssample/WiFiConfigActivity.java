@@ -111,6 +111,7 @@ public class WiFiConfigActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        stopConfig();
     }
 
     private void initView() {
@@ -178,6 +179,9 @@ public class WiFiConfigActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            stopConfig();
+            App.showToast(getString(R.string.tv_tip_config_failed));
+            return;
         }
         int ret = LANUDP.startSearch("DOORBELL2", "config", callback);
         Log.d("WiFiConfigActivity>>", "startConfig: ret=" + ret);

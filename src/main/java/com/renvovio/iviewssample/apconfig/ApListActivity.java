@@ -104,6 +104,7 @@ public class ApListActivity extends BaseActivity implements AdapterView.OnItemCl
                 }
                 break;
                 case TAG_TIMEOUT: {
+                    cancelTimeout();
                     checkCurrentWifi();
                 }
                 break;

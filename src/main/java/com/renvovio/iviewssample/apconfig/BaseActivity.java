@@ -104,7 +104,7 @@ public class BaseActivity extends Activity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_text_view_tip, null);
         TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
         tvContent.setText(strContent);
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         dialog.setContentView(view);

@@ -118,6 +118,10 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                         ConfigWiFiActivity.this.handler.sendEmptyMessageDelayed(TAG_DELAY_CHECK_DEVICE_ONLINE, delayCheckMs);
                         //切换手机WiFi到目标wifi
                         connectToTagWifi();
+                    } else {
+                        //post请求失败，设备未收到配网信息，直接配网失败
+                        ConfigWiFiActivity.this.handler.removeMessages(TAG_TIMEOUT);
+                        ConfigWiFiActivity.this.handler.sendEmptyMessage(TAG_TIMEOUT);
                     }
                     break;
                 case TAG_TARGET_CONNECTED://手机被切换到目标wifi
@@ -163,10 +167,10 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                     String respCode = (String) msg.obj;
                     if ("success".equals(respCode) || respCode.equals("added to myself")) {
                         respCode = ConfigWiFiActivity.this.getString(R.string.tv_tip_wifi_config_success);
-                    } else if ("added to other".equals(respCode)) {
-                        respCode = getString(R.string.tv_add_device_failed) + ":" + respCode;
                         App.getInstance().sendBroadcast(new Intent("adddevicesuccess"));
                         Log.e("发送广播", "发送广播222");
+                    } else if ("added to other".equals(respCode)) {
+                        respCode = getString(R.string.tv_add_device_failed) + ":" + respCode;
                     } else {
                         respCode = getString(R.string.tv_add_device_failed) + ":" + respCode;
                     }
@@ -439,6 +443,8 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                 } catch (IOException e) {
                     Log.e(TAG, "doInBackground: error");
                     e.printStackTrace();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return status;
             }
