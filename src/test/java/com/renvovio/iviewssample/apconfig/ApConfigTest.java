@@ -16,6 +16,7 @@ import com.jx.smartlock.Wait;
 import com.jx.smartlock.standin.StandIns;
 import com.renvovio.api.Utils;
 import com.renvovio.api.WXDoorbellAPI;
+import com.renvovio.api.WXDoorbellAPITest;
 import com.renvovio.iviewssample.R;
 import com.renvovio.iviewssample.WiFiConfigTest;
 
@@ -119,9 +120,7 @@ public class ApConfigTest {
         Wait.until(() -> StandIns.LAN.credentials() != null && shadowOf(wifi).getLastEnabledNetwork() != null);
         // still connecting: the cloud only knows when the device was online an hour ago
         StandIns.CLOUD.reportOnline(uid, System.currentTimeMillis() / 1000 - 3600);
-        idle(5);
-        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> WXDoorbellAPI.ACTION_GET_DEVICE_LAST_ONLINE_TIME_RESPONSE.equals(i.getAction())));
+        WXDoorbellAPITest.answer(WXDoorbellAPI.ACTION_GET_DEVICE_LAST_ONLINE_TIME_RESPONSE, () -> idle(5));
         StandIns.CLOUD.reportOnline(uid, System.currentTimeMillis() / 1000);
         idle(2);
         Wait.until(() -> dialogText().equals("配网成功"));
