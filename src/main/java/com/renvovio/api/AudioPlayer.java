@@ -22,13 +22,13 @@ import java.util.LinkedList;
 
 public class AudioPlayer extends Thread {
     private String TAG = "AudioPlayer>>";
-    private boolean isPause;
+    private volatile boolean isPause;
     private static LinkedList<byte[]> pcms = null;
     private static int max = 50;
     public static final int TYPE_ADD = 1;
     public static final int TYPE_GET = 2;
     public static final int TYPE_CLEAR = 3;
-    private boolean isPlay;
+    private volatile boolean isPlay;
     private AudioTrack mAudioTarack;
     private static byte[] buf;
     private int trackMin;
@@ -235,6 +235,9 @@ public class AudioPlayer extends Thread {
                 Log.e(TAG, "release: mAudioTarack error");
             }
         }
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
         addOrGetPcm(TYPE_CLEAR, null);
     }
 
@@ -301,7 +304,7 @@ public class AudioPlayer extends Thread {
     private AudioRecord audioRecord;
     private int min;
     private boolean isSpeakOver = true;
-    private boolean isRecord;
+    private volatile boolean isRecord;
     private Runnable recordThread = new Runnable() {
         @Override
         public void run() {
@@ -311,6 +314,8 @@ public class AudioPlayer extends Thread {
                     audioRecord.startRecording();
                 } catch (Exception e) {
                     Log.e(TAG, "run: audioRecord.startRecording() ");
+                    isSpeakOver = true;
+                    return;
                 }
                 min = 320;
                 isRecord = true;

@@ -132,6 +132,7 @@ public class AvClient {
         this.token = token;
         running = true;
         createClient();
+        new Thread(decodeThread).start();
     }
     public AvClient(String uid, String token) {
         running = true;
@@ -194,8 +195,9 @@ public class AvClient {
                             case 2:
                             case 3:
                                 int i = JNIInterface.decodeVideoMore(data, data.length, 0);
-                                if (mp4Coder != null) {
-                                    mp4Coder.cacheH264(data);
+                                Mp4Coder coder = mp4Coder;
+                                if (coder != null) {
+                                    coder.cacheH264(data);
                                 }
                                 if (i <= 0) {
                                     Log.e(TAG, "decode frame error ");
@@ -204,8 +206,9 @@ public class AvClient {
                             case 4:
                                 int ret = JNIInterface.decodeG711Audio(data, pcm, data.length);
                                 if (ret > 0) {
-                                    if (mp4Coder != null) {
-                                        mp4Coder.cachePCM(pcm, ret);
+                                    coder = mp4Coder;
+                                    if (coder != null) {
+                                        coder.cachePCM(pcm, ret);
                                     }
                                     byte[] bytes = Arrays.copyOf(pcm, ret);
                                     AudioPlayer.addOrGetPcm(1, bytes);
@@ -558,11 +561,9 @@ public class AvClient {
                 if (file.length() != fileVo.getOffset()) {
                     Log.e(TAG, "handleFileResp: " + (file.exists()) + ">>" + file.length() + ">>" + fileVo.getOffset() + ">>" + fileVo.getBlockNum() + ">>" + fileVo.getTotalSize() + ">>" + fileVo.getCurrent().length + ">>" + fileVo.getStartTime() + ">>" + mediaVo.getCache());
                 }
-                try {
-                    FileOutputStream fos = new FileOutputStream(file, true);
+                try (FileOutputStream fos = new FileOutputStream(file, true)) {
                     fos.write(fileVo.getCurrent());
                     fos.flush();
-                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -605,6 +606,7 @@ public class AvClient {
     private void handlerRecordPlayback(byte[] data, int size) {
         Intent iRecord = new Intent(ACTION_GET_VIDEO_RECORD_DATA_RESP);
         byte[] p = new byte[1500];
+        Mp4Coder coder = mp4Coder;
         //历史视频数据包
         if (size > 9 && data != null) {
             byte[] t = Arrays.copyOfRange(data, 1, 9);
@@ -619,8 +621,8 @@ public class AvClient {
                     if (i <= 0) {
                         Log.e(TAG, "GET_VIDEO_RECORD decodeVideoMore: " + h264.length + ">>" + size);
                     }
-                    if (mp4Coder != null) {
-                        mp4Coder.cacheH264(h264);
+                    if (coder != null) {
+                        coder.cacheH264(h264);
                     }
                     App.getInstance().sendBroadcast(iRecord);
                     break;
@@ -629,8 +631,8 @@ public class AvClient {
                     glen = JNIInterface.decodeG711Audio(h264,
                             p, size - 9);
                     if (glen > 0) {
-                        if (mp4Coder != null) {
-                            mp4Coder.cachePCM(p, glen);
+                        if (coder != null) {
+                            coder.cachePCM(p, glen);
                         }
                         byte[] bytes = Arrays.copyOf(p, glen);
                         AudioPlayer.addOrGetPcm(1, bytes);

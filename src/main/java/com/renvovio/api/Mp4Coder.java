@@ -57,6 +57,7 @@ public class Mp4Coder {
                     h264Fos.write(mArrayData);
                 }
             } catch (IOException e) {
+                result = false;
                 e.printStackTrace();
             }
 
@@ -172,12 +173,13 @@ public class Mp4Coder {
             aacFos = null;
             iFrame = null;
             hasIFrameHead = false;
+            final String h264Path = this.h264Path, aacPath = this.aacPath, filePath = this.filePath;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
-                        encodeMP4(h264Path,aacPath);
+                        encodeMP4(h264Path,aacPath,filePath);
                         notifyEncodeComplete(filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -194,7 +196,7 @@ public class Mp4Coder {
         App.getInstance().sendBroadcast(intent);
     }
 
-    private void encodeMP4(String h264Path, String aacPath) throws Exception {
+    private void encodeMP4(String h264Path, String aacPath, String filePath) throws Exception {
         System.out.println(TAG+"record >>" +h264Path);
         File file = new File(h264Path);
         File aacFile = new File(aacPath);
@@ -214,8 +216,15 @@ public class Mp4Coder {
             Container mp4file = new DefaultMp4Builder().build(movie);
 
             FileChannel fc = new FileOutputStream(new File(filePath)).getChannel();
-            mp4file.writeContainer(fc);
-            fc.close();
+            try {
+                mp4file.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
+            fileDataSource.close();
+            if (audioDataSource != null) {
+                audioDataSource.close();
+            }
 
             file.delete();
             aacFile.delete();

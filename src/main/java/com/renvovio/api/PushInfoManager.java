@@ -74,7 +74,7 @@ public class PushInfoManager {
     private static void showNotification(PushInfo pushInfo, Context context, Intent intent) {
         Log.d(TAG, "showNotification: "+notifyId);
         click(intent, context, pushInfo);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,6 +1,7 @@
 package com.renvovio.api;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -392,9 +393,11 @@ public class WXDoorbellAPI {
                     }catch (Exception ex){
                         Log.e(TAG, "doInBackground: no string" );
                     }
+                    if (code / 100 != 2 && TextUtils.isEmpty(result)) result = null;
                 } catch (IOException e) {
                     System.out.println(TAG + "deleteDevice 打开链接失败");
                     e.printStackTrace();
+                    result = null;
                 }
                 return result;
             }
@@ -404,7 +407,9 @@ public class WXDoorbellAPI {
                 Intent intent = new Intent(ACTION_DELETE_DEVICE_RESPONSE);
                 intent.setPackage(App.getInstance().getPackageName());
                 Log.d(TAG, "deleteDevice onPostExecute: " + result);
-                if (TextUtils.isEmpty(result)){
+                if (result == null){
+                    intent.putExtra("message",MESSAGE_ERROR);
+                }else if (TextUtils.isEmpty(result)){
                     intent.putExtra("message",MESSAGE_SUCCESS);
                 }else {
                     try {
@@ -1088,7 +1093,7 @@ public class WXDoorbellAPI {
 
                 App.getInstance().sendBroadcast(intent);
             }
-        }.executeOnExecutor(Executors.newCachedThreadPool(),new String[]{String.format(EMAIL_REGISTER_CODE_URL,email,appName,language)});
+        }.executeOnExecutor(Executors.newCachedThreadPool(),new String[]{String.format(EMAIL_REGISTER_CODE_URL,Uri.encode(email),appName,language)});
     }
     
     public void registerByEmail(final RegisterVo vo){

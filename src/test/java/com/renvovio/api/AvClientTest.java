@@ -128,6 +128,13 @@ public class AvClientTest {
         assertEquals(frames, heardSoFar(ACTION_GET_VIDEO_RECORD_DATA_RESP));
         client.requestPauseVideoRecord();
         await(ACTION_GET_VIDEO_RECORD_DATA_RESP, i -> i.getIntExtra("result", -1) == 0);
+
+        client.closeClient();
+        heard.clear();
+        client = new AvClient(new MediaVo(client.getUid(), "2024-05-06", "07_08_09"), token); // a client made for one recording
+        await(ACTION_CLIENT_CREATE_RESULT);
+        client.getVideoRecordData(vo);
+        assertEquals(start, await(ACTION_GET_VIDEO_RECORD_DATA_RESP).getLongExtra("timeStamp", 0));
     }
 
     @Test

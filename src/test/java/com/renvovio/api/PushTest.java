@@ -50,6 +50,7 @@ public class PushTest {
         Notification notification = notifications().getAllNotifications().get(0);
         assertEquals("前门", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("有人按门铃", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(push("20", "PUSHNEXT")); // a later push leaves the first one's tap as it was
 
         notification.contentIntent.send();
         Intent tapped = shadowOf(App.getInstance()).getNextStartedActivity();

@@ -60,7 +60,7 @@ public class WXDoorbellAPITest {
     public void registersBothWaysAndSignsInByWeixin() {
         RegisterVo vo = new RegisterVo("api_reg", "password1", "a", "a@mail.example", "1", "key", "c");
         assertEquals("success", message(ACTION_REGISTER_COUNT_RESPONSE, () -> api.registerCount(vo)));
-        String email = "api_mail@mail.example";
+        String email = "api+mail@mail.example";
         assertEquals("success", message(ACTION_EMAIL_REGISTER_CODE_RESPONSE, () -> api.requestRegisterEmailCaptcha(email, "app", ZH)));
         RegisterVo byMail = new RegisterVo(null, "password1", null, email, null, "key", CLOUD.emailCode(email));
         assertEquals("success", message(ACTION_EMAIl_REGISTER_RESPONSE, () -> api.registerByEmail(byMail)));
@@ -86,6 +86,13 @@ public class WXDoorbellAPITest {
         assertEquals("2024-01-02 03:04:05", events.get(0).getTime());
 
         assertEquals("invalid token", message(ACTION_DELETE_DEVICE_RESPONSE, () -> api.deleteDevice("bad", id)));
+        String server = DELETE_DEVICE_URL;
+        DELETE_DEVICE_URL = "http://127.0.0.1:1/v1/api/user/device/%d"; // nothing listens there
+        try {
+            assertEquals("error", message(ACTION_DELETE_DEVICE_RESPONSE, () -> api.deleteDevice(token, id)));
+        } finally {
+            DELETE_DEVICE_URL = server;
+        }
         assertEquals("success", message(ACTION_DELETE_DEVICE_RESPONSE, () -> api.deleteDevice(token, id)));
     }
 

@@ -118,13 +118,13 @@ public class MediaVo implements Serializable{
   public boolean hasCache(){
     if (!isExist() && path != null) {
       if(path.endsWith(MP4)){
-        cache = path.replaceAll(MP4,CACHE);
+        cache = path.replaceAll(Pattern.quote(MP4) + "$",CACHE);
       }else if(path.endsWith(MKV)){
-        cache = path.replaceAll(MKV,CACHE);
+        cache = path.replaceAll(Pattern.quote(MKV) + "$",CACHE);
       }else if(path.endsWith(MOV)){
-        cache = path.replaceAll(MOV,CACHE);
+        cache = path.replaceAll(Pattern.quote(MOV) + "$",CACHE);
       }else if(path.endsWith(AVI)){
-        cache = path.replaceAll(AVI,CACHE);
+        cache = path.replaceAll(Pattern.quote(AVI) + "$",CACHE);
       }
       File c = new File(cache);
       if(c.exists() && c.isFile()){

@@ -1,6 +1,7 @@
 package com.jx.smartlock.ui;
 
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -124,7 +126,9 @@ public class DeviceActivityTest {
         }
         screen.get().findViewById(R.id.ll_speak).performClick();
         assertTrue(stopped(device.talk::size));
+        AudioRecord mic = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.get(), "mPlayer"), "audioRecord");
         screen.pause().stop().destroy();
+        Wait.until(() -> mic.getState() == AudioRecord.STATE_UNINITIALIZED); // leaving lets the microphone go
     }
 
     @Test
