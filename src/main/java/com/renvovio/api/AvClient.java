@@ -191,11 +191,11 @@ public class AvClient {
                     int type = (int)map.get(KEY_TYPE);
                     byte[] data = (byte[])map.get(KEY_DATA);
                     if (data != null) {
+                        Mp4Coder coder = mp4Coder;
                         switch (type) {
                             case 2:
                             case 3:
                                 int i = JNIInterface.decodeVideoMore(data, data.length, 0);
-                                Mp4Coder coder = mp4Coder;
                                 if (coder != null) {
                                     coder.cacheH264(data);
                                 }
@@ -206,7 +206,6 @@ public class AvClient {
                             case 4:
                                 int ret = JNIInterface.decodeG711Audio(data, pcm, data.length);
                                 if (ret > 0) {
-                                    coder = mp4Coder;
                                     if (coder != null) {
                                         coder.cachePCM(pcm, ret);
                                     }
