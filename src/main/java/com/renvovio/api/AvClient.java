@@ -46,7 +46,7 @@ public class AvClient {
      * 连接成功
      */
     public static final int STATUS_ONLINE = 1;
-    public static final int STATUS_OONNECTING = 0;
+    public static final int STATUS_CONNECTING = 0;
     public static final int STATUS_OFFLINE = -1;
     private static final String KEY_TYPE = "key_type";
     private static final String KEY_DATA = "key_data";
@@ -193,8 +193,8 @@ public class AvClient {
                     if (data != null) {
                         Mp4Coder coder = mp4Coder;
                         switch (type) {
-                            case 2:
-                            case 3:
+                            case JavaToC.APP_CTRL_GET_VIDEO_IFRAME_RESP:
+                            case JavaToC.APP_CTRL_GET_VIDEO_PFRAME_RESP:
                                 int i = JNIInterface.decodeVideoMore(data, data.length, 0);
                                 if (coder != null) {
                                     coder.cacheH264(data);
@@ -203,7 +203,7 @@ public class AvClient {
                                     Log.e(TAG, "decode frame error ");
                                 }
                                 break;
-                            case 4:
+                            case JavaToC.APP_CTRL_GET_AUDIO_RESP:
                                 int ret = JNIInterface.decodeG711Audio(data, pcm, data.length);
                                 if (ret > 0) {
                                     if (coder != null) {
@@ -213,7 +213,7 @@ public class AvClient {
                                     AudioPlayer.addOrGetPcm(1, bytes);
                                 }
                                 break;
-                            case 119://历史视频数据包
+                            case JavaToC.APP_CTRL_GET_VIDEO_RECORD_DATA_RESP://历史视频数据包
                                 handlerRecordPlayback(data, data.length);
                                 break;
                         }
@@ -245,8 +245,8 @@ public class AvClient {
         flow += size;
         Intent intent = new Intent();
         switch (type) {
-            case 2:
-            case 3://视频数据 服务端主动发送的
+            case JavaToC.APP_CTRL_GET_VIDEO_IFRAME_RESP:
+            case JavaToC.APP_CTRL_GET_VIDEO_PFRAME_RESP://视频数据 服务端主动发送的
                 if (data != null && data.length > 8) {
                     byte[] h264 = Arrays.copyOfRange(data, 8, size);
                     addOrGetData(h264, QUEUE_ADD, type);
@@ -254,7 +254,7 @@ public class AvClient {
                     Log.e(TAG, " GET_VIDEO error  " + size);
                 }
                 break;
-            case -4://设备断开以后的回调
+            case IVIEWSAVAPIs.ERROR_DISCONNECT://设备断开以后的回调
                 Log.d(TAG, "handlerData: ERROR_DISCONNECT");
                 isCreate = false;
                 status = STATUS_OFFLINE;
@@ -262,14 +262,14 @@ public class AvClient {
                 intent.putExtra("uid", uid);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 4://音频数据
+            case JavaToC.APP_CTRL_GET_AUDIO_RESP://音频数据
                 if (data != null && data.length > 8) {
                     byte[] audio = Arrays.copyOfRange(data, 8, size);
                     addOrGetData(audio, QUEUE_ADD, type);
                 }
                 break;
-            case -5:
-            case -2://设备离线
+            case IVIEWSAVAPIs.ERROR_DEVICE_OFFLINE:
+            case IVIEWSAVAPIs.ERROR_CONNECT://设备离线
                 status = STATUS_OFFLINE;
                 isCreate = false;
                 avIndex = -1;
@@ -279,14 +279,14 @@ public class AvClient {
                 App.getInstance().sendBroadcast(intent);
                 Log.d(TAG, "handlerData: ERROR_DEVICE_OFFLINE" + type);
                 break;
-            case 0://成功
+            case IVIEWSAVAPIs.SUCCESS://成功
                 intent.setAction(ACTION_CLIENT_CREATE_RESULT);
                 intent.putExtra("uid", uid);
                 intent.putExtra("index", avIndex);
                 App.getInstance().sendBroadcast(intent);
                 Log.d(TAG, "handlerData: SUCCESS  " + type);
                 break;
-            case 27://设备断开
+            case JavaToC.APP_CTRL_DEVICE_OFFLINE://设备断开
                 Log.d(TAG, "handlerData: APP_CTRL_DEVICE_OFFLINE");
                 clientStop();
                 isCreate = false;
@@ -295,10 +295,10 @@ public class AvClient {
                 intent.putExtra("uid", uid);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 8:
+            case JavaToC.APP_CTRL_LAN_GET_AV_DATA_RESP:
                 Log.d(TAG, "handlerData:APP_CTRL_LAN_GET_AV_DATA_RESP ");
                 break;
-            case 10002: //设备上线信息
+            case JavaToC.APP_CTRL_USER_ONLINE_RESP: //设备上线信息
                 Log.d(TAG, "handlerData: APP_CTRL_USER_ONLINE_RESP");
                 intent.setAction(ACTION_USER_ONLINE);
                 String user = getUser(data);
@@ -306,7 +306,7 @@ public class AvClient {
                 intent.putExtra("uid", uid);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 9: //打洞请求返回
+            case JavaToC.APP_CTRL_P2P_RESP: //打洞请求返回
                 JNIInterface.initVideo(0);
                 isP2P = true;
                 intent.setAction(ACTION_P2P_RESPONSE);
@@ -319,26 +319,26 @@ public class AvClient {
                 }
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 22://请求视频返回
+            case JavaToC.APP_CTRL_AV_START_RESP://请求视频返回
                 intent.setAction(ACTION_AV_START_RESP);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 23://停止AV请求返回
+            case JavaToC.APP_CTRL_AV_STOP_RESP://停止AV请求返回
                 intent.setAction(ACTION_AV_STOP_RESP);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 25://AV被其他终端登录，被顶掉
+            case JavaToC.APP_CTRL_AV_DISPLACED://AV被其他终端登录，被顶掉
                 intent.setAction(ACTION_AV_DISPLACED_RESP);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 125: //透传返回
+            case JavaToC.APP_CTRL_UART_RESP: //透传返回
                 Log.d(TAG, "handlerData: " + Utils.bytesToHexString(data));
                 intent.setAction(ACTION_UART_RESP);
                 intent.putExtra("data", data);
                 intent.putExtra("length", size);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 111://设备版本信息
+            case JavaToC.APP_CTRL_GET_FIRMWARE_VERSION_RESP://设备版本信息
                 int ret = JavaToC.ctrlJava2c(type, out, new long[1], data, size);
                 if (data == null || data.length < 64) {
                     Log.e(TAG, "VERSION_RESP error " + size);
@@ -354,7 +354,7 @@ public class AvClient {
                 Log.d(TAG, "VERSION_RESP: " + new String(version).trim() + ">>" + new String(newVersion).trim());
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 113://版本升级相关
+            case JavaToC.APP_CTRL_UPDATE_FIRMWARE_RESP://版本升级相关
                 int result = -1;
                 if (data != null) {
                     result = data[0];//升级是否成功
@@ -363,7 +363,7 @@ public class AvClient {
                 intent.putExtra("result", result);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 117://视频列表返回
+            case JavaToC.APP_CTRL_GET_VIDEO_RECORD_LIST_RESP://视频列表返回
                 intent.setAction(ACTION_GET_VIDEO_RECORD_LIST_RESP);
                 List<PlaybackView.PlaybackVo> videos = new ArrayList<>();
                 if (size > 0 && data != null) {
@@ -382,17 +382,17 @@ public class AvClient {
                 }
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 119:
+            case JavaToC.APP_CTRL_GET_VIDEO_RECORD_DATA_RESP:
                 addOrGetData(data, QUEUE_ADD, type);
                 break;
-            case 121: //暂停/开始历史视频流返回
+            case JavaToC.APP_CTRL_PAUSE_VIDEO_RECORD_DATA_RESP: //暂停/开始历史视频流返回
                 if (data != null) {
                     intent.setAction(ACTION_PAUSE_RESTART_RECORD_DATA_RESP);
                     intent.putExtra("result", data[0]);
                     App.getInstance().sendBroadcast(intent);
                 }
                 break;
-            case 107://SD卡录制模式获取返回
+            case JavaToC.APP_CTRL_GET_RECORD_SETTING_RESP://SD卡录制模式获取返回
                 long[] rt = new long[1];
                 ret = JavaToC.ctrlJava2c(type, out, rt, data, size);
                 System.out.println(TAG + "handlerData APP_CTRL_GET_RECORD_SETTING_RESP ret=" + ret + ">>SIZE=" + size + ">>mode=" + Utils.bytesToHexString(data));
@@ -402,7 +402,7 @@ public class AvClient {
                     App.getInstance().sendBroadcast(intent);
                 }
                 break;
-            case 109://SD卡录制模式设置返回
+            case JavaToC.APP_CTRL_SET_RECORD_SETTING_RESP://SD卡录制模式设置返回
                 ret = JavaToC.ctrlJava2c(type, out, new long[1], data, size);
                 if (ret == 0) {
                     byte mode = out[0];
@@ -412,7 +412,7 @@ public class AvClient {
                     App.getInstance().sendBroadcast(intent);
                 }
                 break;
-            case 129://红外码学习返回
+            case JavaToC.APP_CTRL_LEARN_IR_RESP://红外码学习返回
                 long[] len = new long[1];
                 byte[] o = new byte[2];
                 int i = JavaToC.ctrlJava2c(type, o, len, data, size);
@@ -428,18 +428,18 @@ public class AvClient {
                 }
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 131://红外码发送返回
+            case JavaToC.APP_CTRL_SEND_IR_RESP://红外码发送返回
                 Log.d(TAG, "APP_CTRL_SEND_IR_RESP: ");
                 intent.setAction(ACTION_SEND_IR_RESPONSE);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 115://电池电量信息
+            case JavaToC.APP_CTRL_GET_BATTERY_LEVEL_RESP://电池电量信息
                 Log.d(TAG, "BATTERY : " + (data != null && data.length > 0 ? data[0] : null));
                 intent.setAction(ACTION_GET_BATTERY_LEVEL_RESP);
                 intent.putExtra("battery", data);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 101://门锁开启回调
+            case JavaToC.APP_CTRL_UNLOCK_RESP://门锁开启回调
                 ret = JavaToC.ctrlJava2c(type, out, new long[0], data, size);
                 if (ret == 0) {
                     byte result1 = out[0];
@@ -448,7 +448,7 @@ public class AvClient {
                     App.getInstance().sendBroadcast(intent);
                 }
                 break;
-            case 127:
+            case JavaToC.APP_CTRL_DOWNLOAD_VIDEO_FILE_RESP:
                 intent.setAction(ACTION_DOWNLOAD_VIDEO_FILE_RESPONSE);
                 if (size > 36) {
                     byte[] out_f = new byte[2];
@@ -467,7 +467,7 @@ public class AvClient {
                     App.getInstance().sendBroadcast(intent);
                 }
                 break;
-            case 103:
+            case JavaToC.APP_CTRL_GET_ALARM_SETTING_RESP:
                 long[] time = new long[2];
                 ret = JavaToC.ctrlJava2c(type, out, time, data, size);
                 System.out.println(TAG + "APP_CTRL_GET_ALARM_SETTING_RESP ret=" + ret);
@@ -482,7 +482,7 @@ public class AvClient {
                     App.getInstance().sendBroadcast(intent);
                 }
                 break;
-            case 105:
+            case JavaToC.APP_CTRL_SET_ALARM_SETTING_RESP:
                 ret = JavaToC.ctrlJava2c(type, out, new long[1], data, size);
                 Log.d(TAG, "SET_ALARM_SETTING_RESP: " + size);
                 if (ret == 0) {
@@ -492,24 +492,24 @@ public class AvClient {
                     App.getInstance().sendBroadcast(intent);
                 }
                 break;
-            case 133:
+            case JavaToC.APP_CTRL_SET_TIMEZONE_RESP:
                 intent.setAction(ACTION_NOTIFY_DEVICE_UPDATE_TIMEZONE_RESPONSE);
                 intent.putExtra("uid", uid);
                 App.getInstance().sendBroadcast(intent);
                 break;
 
-            case 139:
+            case JavaToC.APP_CTRL_GET_RESOLUTION_RESP:
                 if (size == 2) {
                     intent.setAction(ACTION_ON_GET_RESOLUTION_RESPONSE);
                     intent.putExtra("ResolutionVo", new ResolutionVo(data[0], data[1]));
                     App.getInstance().sendBroadcast(intent);
                 }
                 break;
-            case 135:
+            case JavaToC.APP_CTRL_SET_RESOLUTION_RESP:
                 intent.setAction(ACTION_ON_SET_RESOLUTION_RESPONSE);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 137: //SD卡录制模式设置返回
+            case JavaToC.APP_CTRL_SET_RECODE_WITH_TIME_RESP: //SD卡录制模式设置返回
                 ret = JavaToC.ctrlJava2c(type, out, new long[1], data, size);
                 if (ret == 0) {
                     byte mode = out[0];
@@ -520,7 +520,7 @@ public class AvClient {
                 }
                 Log.d(TAG, "handlerData:APP_CTRL_SET_RECODE_WITH_TIME_RESP " + size);
                 break;
-            case 141:
+            case JavaToC.APP_CTRL_GET_SD_CARD_INFO_RESP:
                 long[] sd = new long[3];
                 JavaToC.ctrlJava2c(type, new byte[1], sd, data, data != null ? data.length : 0);
                 SDCardVo s = new SDCardVo((int) sd[0], (int) sd[1], (int) sd[2]);
@@ -529,12 +529,12 @@ public class AvClient {
                 intent.putExtra("SDCardVo", s);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 143:
+            case JavaToC.APP_CTRL_FORMAT_SD_CARD_RESP:
                 intent.setAction(ACTION_ON_SD_CARD_FORMAT_RESPONSE);
                 intent.putExtra("data", data);
                 App.getInstance().sendBroadcast(intent);
                 break;
-            case 145:
+            case JavaToC.APP_CTRL_PLAY_AUDIO_RESP:
                 intent.setAction(ACTION_ON_PLAY_AUDIO_RESPONSE);
                 App.getInstance().sendBroadcast(intent);
                 break;
@@ -604,7 +604,7 @@ public class AvClient {
 
     private void handlerRecordPlayback(byte[] data, int size) {
         Intent iRecord = new Intent(ACTION_GET_VIDEO_RECORD_DATA_RESP);
-        byte[] p = new byte[1500];
+        byte[] pcm = new byte[1500];
         Mp4Coder coder = mp4Coder;
         //历史视频数据包
         if (size > 9 && data != null) {
@@ -612,8 +612,8 @@ public class AvClient {
             byte[] h264 = Arrays.copyOfRange(data, 9, size);
             long timeStamp = JavaToC.bytes2Long(t);
             switch (data[0]) {
-                case 0x02:
-                case 0x03:
+                case JavaToC.APP_CTRL_GET_VIDEO_IFRAME_RESP:
+                case JavaToC.APP_CTRL_GET_VIDEO_PFRAME_RESP:
                     iRecord.putExtra("result", 1);
                     iRecord.putExtra("timeStamp", timeStamp);
                     int i = JNIInterface.decodeVideoMore(h264, h264.length, 0);
@@ -625,15 +625,14 @@ public class AvClient {
                     }
                     App.getInstance().sendBroadcast(iRecord);
                     break;
-                case 0x04:
-                    int glen = 0;
-                    glen = JNIInterface.decodeG711Audio(h264,
-                            p, size - 9);
+                case JavaToC.APP_CTRL_GET_AUDIO_RESP:
+                    int glen = JNIInterface.decodeG711Audio(h264,
+                            pcm, size - 9);
                     if (glen > 0) {
                         if (coder != null) {
-                            coder.cachePCM(p, glen);
+                            coder.cachePCM(pcm, glen);
                         }
-                        byte[] bytes = Arrays.copyOf(p, glen);
+                        byte[] bytes = Arrays.copyOf(pcm, glen);
                         AudioPlayer.addOrGetPcm(1, bytes);
                     }
                     break;
@@ -808,12 +807,12 @@ public class AvClient {
      */
     public synchronized int requestPauseVideoRecord() {
         byte[] data = new byte[1];
-        return IVIEWSAVAPIs.send(avIndex, 120, data, 0);
+        return IVIEWSAVAPIs.send(avIndex, JavaToC.APP_CTRL_PAUSE_VIDEO_RECORD_DATA_REQ, data, 0);
     }
 
     public int requestSetResolution(ResolutionVo resolutionVo) {
         byte[] data = new byte[]{resolutionVo.getResolution(), resolutionVo.getReserved()};
-        return send(134, data, data.length);
+        return send(JavaToC.APP_CTRL_SET_RESOLUTION_REQ, data, data.length);
     }
 
     public int requestDownload(PlaybackView.PlaybackVo vo) {
@@ -822,10 +821,10 @@ public class AvClient {
             currentTime = vo.getStartTime();
             byte[] data = new byte[50];
             System.out.println(TAG + "requestDownload>>");
-            int len = JavaToC.ctrlJava2c(126, data, new long[]{vo.getStartTime(), vo.getEndTime(), vo.getSize()}, new byte[]{(byte)0}, 0);
+            int len = JavaToC.ctrlJava2c(JavaToC.APP_CTRL_DOWNLOAD_VIDEO_FILE_REQ, data, new long[]{vo.getStartTime(), vo.getEndTime(), vo.getSize()}, new byte[]{(byte)0}, 0);
             System.out.println(TAG + ">>requestDownload JavaToC  " + len);
             if (len >= 0) {
-                ret = send(126, data, len);
+                ret = send(JavaToC.APP_CTRL_DOWNLOAD_VIDEO_FILE_REQ, data, len);
             }
         }
         return ret;
@@ -834,16 +833,16 @@ public class AvClient {
     public int setRecordMode(byte mode) {
         byte[] data = new byte[10];
         byte[] in = new byte[]{mode};
-        int len = JavaToC.ctrlJava2c(108, data, new long[1], in, 1);
-        int ret = send(108, data, len);
+        int len = JavaToC.ctrlJava2c(JavaToC.APP_CTRL_SET_RECORD_SETTING_REQ, data, new long[1], in, 1);
+        int ret = send(JavaToC.APP_CTRL_SET_RECORD_SETTING_REQ, data, len);
         System.out.println(TAG + "setRecordMode >>LEN=" + len + ">>ret=" + ret);
         return ret;
     }
     public int setRecordModeWithTime(RecordSettingVo vo) {
         byte[] data = new byte[10];
         long[] parms = new long[]{vo.getMode(), vo.getTime()};
-        int len = JavaToC.ctrlJava2c(136, data, parms, new byte[1], 0);
-        int ret = send(136, data, len);
+        int len = JavaToC.ctrlJava2c(JavaToC.APP_CTRL_SET_RECODE_WITH_TIME_REQ, data, parms, new byte[1], 0);
+        int ret = send(JavaToC.APP_CTRL_SET_RECODE_WITH_TIME_REQ, data, len);
         System.out.println(TAG + "setRecordMode >>LEN=" + len + ">>ret=" + ret);
         return ret;
     }
@@ -859,8 +858,8 @@ public class AvClient {
         in[2] = alarmSettingInfo.getDelay();
         time[0] = alarmSettingInfo.getStartTime();
         time[1] = alarmSettingInfo.getEndTime();
-        int len = JavaToC.ctrlJava2c(104, data, time, in, 3);
-        return send(104, data, len);
+        int len = JavaToC.ctrlJava2c(JavaToC.APP_CTRL_SET_ALARM_SETTING_REQ, data, time, in, 3);
+        return send(JavaToC.APP_CTRL_SET_ALARM_SETTING_REQ, data, len);
     }
 
     /**
@@ -869,9 +868,9 @@ public class AvClient {
     public int getVideoRecordList(long startTime, long endTime, int num) {
         currentTime = startTime;
         byte[] data = new byte[50];
-        int len = JavaToC.ctrlJava2c(116, data,
+        int len = JavaToC.ctrlJava2c(JavaToC.APP_CTRL_GET_VIDEO_RECORD_LIST_REQ, data,
                 new long[]{startTime, endTime}, new byte[1], num);
-        int ret = send(116, data, len);
+        int ret = send(JavaToC.APP_CTRL_GET_VIDEO_RECORD_LIST_REQ, data, len);
         return ret;
     }
 
@@ -882,10 +881,10 @@ public class AvClient {
         }
         currentTime = vo.getStartTime();
         byte[] data = new byte[50];
-        int len = JavaToC.ctrlJava2c(118, data,
+        int len = JavaToC.ctrlJava2c(JavaToC.APP_CTRL_GET_VIDEO_RECORD_DATA_REQ, data,
                 new long[]{vo.getStartTime(), vo.getEndTime(), vo.getSize()},
                 new byte[]{(byte)0}, 0);
-        int ret = send(118, data, len);
+        int ret = send(JavaToC.APP_CTRL_GET_VIDEO_RECORD_DATA_REQ, data, len);
         return ret;
     }
 
