@@ -29,7 +29,7 @@ public class AudioPlayer extends Thread {
     public static final int TYPE_GET = 2;
     public static final int TYPE_CLEAR = 3;
     private volatile boolean isPlay;
-    private AudioTrack mAudioTarack;
+    private AudioTrack mAudioTrack;
     private static byte[] buf;
     private int trackMin;
     private AudioManager audioManager;
@@ -51,13 +51,13 @@ public class AudioPlayer extends Thread {
                 AudioFormat.ENCODING_PCM_16BIT);
         Log.e(TAG, "AudioPlayer:min=  " + trackMin);
          if (chkNewDev() && canceler != null) {
-                mAudioTarack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz,
+                mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz,
                         AudioFormat
                         .CHANNEL_CONFIGURATION_MONO, AudioFormat
                         .ENCODING_PCM_16BIT, 4096, AudioTrack.MODE_STREAM, audioRecord
                         .getAudioSessionId());
         } else {
-             mAudioTarack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz,
+             mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRateInHz,
                     AudioFormat
                     .CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, 4096, AudioTrack.MODE_STREAM);
         }
@@ -71,18 +71,18 @@ public class AudioPlayer extends Thread {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         while (isPlay) {
             if (!isPause) {
-                byte[] pcm2 = addOrGetPcm(TYPE_GET, null);
-                if (pcm2 != null) {
-                    if (mAudioTarack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
-                        mAudioTarack.play();
+                byte[] pcm = addOrGetPcm(TYPE_GET, null);
+                if (pcm != null) {
+                    if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
+                        mAudioTrack.play();
                     }
-                    mAudioTarack.play();
-                    mAudioTarack.write(pcm2, 0, pcm2.length);
+                    mAudioTrack.play();
+                    mAudioTrack.write(pcm, 0, pcm.length);
                 } else {
                     if (buf == null) {
                         buf = new byte[320];
                     }
-                    mAudioTarack.write(buf, 0, buf.length);
+                    mAudioTrack.write(buf, 0, buf.length);
                 }
             } else {
                 try {
@@ -132,7 +132,7 @@ public class AudioPlayer extends Thread {
     public void pause() {
         isPause = true;
         try {
-            mAudioTarack.stop();
+            mAudioTrack.stop();
         } catch (Exception e) {
             Log.e(TAG, "pause: mAudioTarack.stop() ERROR");
         }
@@ -227,10 +227,10 @@ public class AudioPlayer extends Thread {
                 Log.e(TAG, "release: canceler error ");
             }
         }
-        if (mAudioTarack != null) {
+        if (mAudioTrack != null) {
             try {
-                mAudioTarack.stop();
-                mAudioTarack.release();
+                mAudioTrack.stop();
+                mAudioTrack.release();
             } catch (Exception e) {
                 Log.e(TAG, "release: mAudioTarack error");
             }
@@ -327,7 +327,7 @@ public class AudioPlayer extends Thread {
                         byte[] bytes = new byte[min];
                         int mSize = JNIInterface.encodeG711Audio(bytes, temData, readSize);
                         if (client != null && mSize > 0) {
-                            client.send(5, bytes, mSize);
+                            client.send(JavaToC.APP_CTRL_SEND_TYPE_AUDIO, bytes, mSize);
                         }
                     }
                 }
