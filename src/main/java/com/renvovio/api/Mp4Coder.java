@@ -105,7 +105,7 @@ public class Mp4Coder {
     public boolean cachePCM(byte[] mArrayData, int length) {
         boolean result = false;
         if (null != mArrayData && length > 0  && aacFos != null) {
-            byte[] aac = App.vo.Enc(Arrays.copyOf(mArrayData,length));
+            byte[] aac = App.aacEncoder.Enc(Arrays.copyOf(mArrayData,length));
             try {
                 if (aacFos != null && aac != null)
                     aacFos.write(aac);

@@ -22,14 +22,14 @@ public class App extends Application {
     private static App instance;
     private static Handler handler;
     public static List<DeviceInfo> devices = new ArrayList<>();
-    public static AACEncoder vo;
+    public static AACEncoder aacEncoder;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         handler = new Handler(Looper.getMainLooper());
-        vo = new AACEncoder();
+        aacEncoder = new AACEncoder();
         PushManager.setOnPushListener((context, info, type) -> PushInfoManager.handlerPushInfo(context, info, type));
     }
 
