@@ -37,19 +37,19 @@ public class LANUDP {
 	//{"command":"searching","code":"IPCMG2","index":"254","status":"0","uid":"","other":"DOORBELL"}
 	//{"command":"searching","code":"IPCMG2","index":"254","status":"0","uid":"0000"}
 	//{"command":"searching","code":"IPCMG2","index":"254","status":"0","uid":"00001234567890"}
-	public static String[] getUidByJson(String str) {
-		String[] strArrey = null;
+	public static String[] getUidByJson(String json) {
+		String[] strArray = null;
 		final String command = "command";
 		final String code = "code";
 		final String index = "index";
 		final String status = "status";
 		final String uid = "uid";
 		final String other = "other";
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(json)) {
 		} else {
 			JSONObject jsonObject = null;
 			try {
-				jsonObject  = new JSONObject(str);
+				jsonObject  = new JSONObject(json);
 				String commandValue = jsonObject.getString(command);
 				String codeValue = jsonObject.getString(code);
 				String indexValue = jsonObject.getString(index);
@@ -57,12 +57,12 @@ public class LANUDP {
 				String uidValue = jsonObject.getString(uid);
 
 				System.out.println("LANAPI>> >>cmd=" + commandValue+ ">>code=" + codeValue + ">>index=" + indexValue+ ">>status=" + statusValue+ ">>uid=" + uidValue);
-				strArrey = new String[6];
-				strArrey[0] = commandValue;
-				strArrey[1] = codeValue;
-				strArrey[2] = indexValue;
-				strArrey[3] = statusValue;
-				strArrey[5] = uidValue;
+				strArray = new String[6];
+				strArray[0] = commandValue;
+				strArray[1] = codeValue;
+				strArray[2] = indexValue;
+				strArray[3] = statusValue;
+				strArray[5] = uidValue;
 			} catch (JSONException e) {
 				System.out.println("LANAPI>> getUidByJson error");
 				e.printStackTrace();
@@ -70,15 +70,15 @@ public class LANUDP {
 			if (jsonObject != null) {
 				try {
 					String otherValue = jsonObject.getString(other);
-					if (strArrey != null) {
-						strArrey[4] = otherValue;
+					if (strArray != null) {
+						strArray[4] = otherValue;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return strArrey;
+		return strArray;
 	}
 
 	public static boolean isValidUid(String uid) {
