@@ -660,8 +660,8 @@ public class WXDoorbellAPI {
                     intent.putExtra("message",MESSAGE_ERROR);
                 }else {
                     try {
-                        JSONObject eventListData = new JSONObject(result);
-                        String live_token = eventListData.getString("token");
+                        JSONObject object = new JSONObject(result);
+                        String live_token = object.getString("token");
                         intent.putExtra("message",MESSAGE_SUCCESS);
                         intent.putExtra("token",live_token);
                     } catch (JSONException je) {
@@ -991,12 +991,12 @@ public class WXDoorbellAPI {
             protected String doInBackground(String... params) {
                 String result = "";
                 String url = params[0];
-                String live_token = params[1];
+                String token = params[1];
                 if (httpClient == null){
                     httpClient = new DefaultHttpClient();
                 }
                 HttpGet request = new HttpGet(url);
-                request.setHeader("token", live_token);
+                request.setHeader("token", token);
                 request.setHeader("accept", "application/json");
                 request.setHeader("content-type", "application/json");
                 try {
