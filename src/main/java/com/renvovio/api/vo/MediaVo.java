@@ -210,11 +210,11 @@ public class MediaVo implements Serializable{
     hasCache();
   }
 
-  public MediaVo(String uid, String data, String time) {
+  public MediaVo(String uid, String date, String time) {
     this.uid = uid;
-    this.date = data;
+    this.date = date;
     this.time = time;
-    path = MediaVo.folder() + uid + "_" + data + "_" + time + ".mp4";
+    path = MediaVo.folder() + uid + "_" + date + "_" + time + ".mp4";
     hasCache();
   }
 
@@ -231,10 +231,10 @@ public class MediaVo implements Serializable{
     return uid;
   }
 
-  public static String formatFileName(String uid, String initial) {
+  public static String formatFileName(String uid, String format) {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
     String strDate = sdf.format(new Date());
-    return new String(uid + "_" + strDate + initial);
+    return new String(uid + "_" + strDate + format);
   }
 
   public boolean isVideo(){
