@@ -1062,7 +1062,7 @@ public class WXDoorbellAPI {
                     httpClient = new DefaultHttpClient();
                 }
                 HttpGet request = new HttpGet(url);
-                request.setHeader("Accept", "Accept text/html,application/xhtml+apk_file,application/apk_file,application/json;q=0.9,*/*;q=0.8");
+                request.setHeader("Accept", "Accept text/html,application/xhtml+xml,application/xml,application/json;q=0.9,*/*;q=0.8");
                 request.setHeader("Content-Type", "application/json");
                 try {
                     HttpResponse response = httpClient.execute(request);
@@ -1106,7 +1106,7 @@ public class WXDoorbellAPI {
                     httpClient = new DefaultHttpClient();
                 }
                 HttpPost request = new HttpPost(url);
-                request.setHeader("Accept", "Accept text/html,application/xhtml+apk_file,application/apk_file,application/json;q=0.9,*/*;q=0.8");
+                request.setHeader("Accept", "Accept text/html,application/xhtml+xml,application/xml,application/json;q=0.9,*/*;q=0.8");
                 request.setHeader("Content-Type", "application/json");
                 JSONObject data = new JSONObject();
                 try {
