@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
     private Button btnAdd;
     private ListView lvDevice;//设备列表
     private DeviceAdapter mAdapter;
-    private BroadcastReceiver mReveiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.renvovio.wxdoorbell.api.ACTION_GET_DEVICE_LIST_RESPONSE")){//获取设备列表
@@ -57,9 +57,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doorbell_main);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReveiver,getFilter(),Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mReceiver,getFilter(),Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReveiver,getFilter());
+            registerReceiver(mReceiver,getFilter());
         }
         initView();
         initEvent();
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReveiver);
+        unregisterReceiver(mReceiver);
     }
 
     /**
