@@ -165,17 +165,17 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return App.devices.get(i);
+        public Object getItem(int position) {
+            return App.devices.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup parent) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder vh = new ViewHolder();
             if (view == null){ //之前没有缓存，第一次初始化
                 view = LayoutInflater.from(MainActivity.this).inflate(R.layout.item_activity_main_device,null);
@@ -186,8 +186,8 @@ public class MainActivity extends Activity {
                 vh = (ViewHolder) view.getTag();
             }
 
-            vh.tvName.setText(App.devices.get(i).getName());
-            vh.tvUid.setText(App.devices.get(i).getUid());
+            vh.tvName.setText(App.devices.get(position).getName());
+            vh.tvUid.setText(App.devices.get(position).getUid());
             return view;
         }
 
