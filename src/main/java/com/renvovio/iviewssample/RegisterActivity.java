@@ -109,8 +109,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btn_register) {//注册
+        int id = view.getId();
+        if (id == R.id.btn_register) {//注册
             if (isRegister){
                 App.showToast("正在注册");
                 return;
@@ -130,7 +130,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 WXDoorbellAPI.getAPIInstance().registerCount(vo);
                 handler.sendEmptyMessageDelayed(TAG_RESP_TIMEOUT, timeoutMs);
             }
-        } else if (i == R.id.btn_back) {
+        } else if (id == R.id.btn_back) {
             finish();
         }
     }
