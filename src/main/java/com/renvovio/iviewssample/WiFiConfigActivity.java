@@ -192,8 +192,8 @@ public class WiFiConfigActivity extends Activity {
         btnConfig.setText("开始");
         pbLoading.setVisibility(View.INVISIBLE);
         handler.removeMessages(TAG_TIMEOUT);
-        int i = LANUDP.stopSearch();
-        System.out.println(TAG + "onClick btn_last stopSearch RET=" + i);
+        int ret = LANUDP.stopSearch();
+        System.out.println(TAG + "onClick btn_last stopSearch RET=" + ret);
 
         //停止SmartConfig发送
         if (smartConfig == null) {
