@@ -120,8 +120,8 @@ public class ApListActivity extends BaseActivity implements AdapterView.OnItemCl
                 case ConnectivityManager.CONNECTIVITY_ACTION: {
                     if (isStartConnect) {
                         ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        NetworkInfo notewokInfo = conMan.getActiveNetworkInfo();
-                        if (notewokInfo != null) {
+                        NetworkInfo networkInfo = conMan.getActiveNetworkInfo();
+                        if (networkInfo != null) {
                             String ssid = WiFiAdmin.currentWifi(ApListActivity.this);
                             if (!TextUtils.isEmpty(ssid)) {
                                 handler.removeMessages(TAG_ON_WIFI_CONNECTED); //外面手动连接的，延迟2s检测
