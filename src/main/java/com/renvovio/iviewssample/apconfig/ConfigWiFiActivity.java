@@ -110,19 +110,19 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                     int code = msg.arg1;
                     if (code == 201 || code == 204) {
                         //取消配网超时
-                        ConfigWiFiActivity.this.handler.removeMessages(TAG_TIMEOUT);
+                        handler.removeMessages(TAG_TIMEOUT);
                         //发送本地扫描超时
-                        ConfigWiFiActivity.this.handler.sendEmptyMessageDelayed(TAG_LOCAL_SCAN_TIMEOUT, ConfigWiFiActivity.this.localScanTimeoutMs);
-                        String tip = ConfigWiFiActivity.this.getString(R.string.tv_tip_device_connecting_net);
+                        handler.sendEmptyMessageDelayed(TAG_LOCAL_SCAN_TIMEOUT, localScanTimeoutMs);
+                        String tip = getString(R.string.tv_tip_device_connecting_net);
                         changeDialogContent(tip);
                         //延时后通过api检测设备在线
-                        ConfigWiFiActivity.this.handler.sendEmptyMessageDelayed(TAG_DELAY_CHECK_DEVICE_ONLINE, delayCheckMs);
+                        handler.sendEmptyMessageDelayed(TAG_DELAY_CHECK_DEVICE_ONLINE, delayCheckMs);
                         //切换手机WiFi到目标wifi
                         connectToTagWifi();
                     } else {
                         //post请求失败，设备未收到配网信息，直接配网失败
-                        ConfigWiFiActivity.this.handler.removeMessages(TAG_TIMEOUT);
-                        ConfigWiFiActivity.this.handler.sendEmptyMessage(TAG_TIMEOUT);
+                        handler.removeMessages(TAG_TIMEOUT);
+                        handler.sendEmptyMessage(TAG_TIMEOUT);
                     }
                     break;
                 case TAG_TARGET_CONNECTED://手机被切换到目标wifi
@@ -139,8 +139,8 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                 case TAG_SEARCHED_DEVICE://发现目标设备成功，可以绑定设备了
                     if (!isSearched) {
                         isSearched = true;
-                        ConfigWiFiActivity.this.handler.removeMessages(TAG_LOCAL_SCAN_TIMEOUT);
-                        ConfigWiFiActivity.this.handler.removeMessages(TAG_DELAY_CHECK_DEVICE_ONLINE);
+                        handler.removeMessages(TAG_LOCAL_SCAN_TIMEOUT);
+                        handler.removeMessages(TAG_DELAY_CHECK_DEVICE_ONLINE);
                         LANUDP.stopSearch();
                         String uid = (String) msg.obj;
                         bindDevice();
@@ -148,26 +148,26 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                     break;
                 case TAG_LOCAL_SCAN_TIMEOUT://post请求响应后本地扫描超时，延时后配网失败
                     LANUDP.stopSearch();
-                    ConfigWiFiActivity.this.handler.sendEmptyMessageDelayed(ConfigWiFiActivity.this.TAG_TIMEOUT, ConfigWiFiActivity.this.localScanTimeoutMs);
+                    handler.sendEmptyMessageDelayed(TAG_TIMEOUT, localScanTimeoutMs);
                     break;
                 case TAG_DELAY_CHECK_DEVICE_ONLINE:
                     checkDeviceOnline();
                     break;
                 case TAG_TIMEOUT://配网超时发送配网失败
                     //配网完成
-                    ConfigWiFiActivity.this.isConfigStart = false;
+                    isConfigStart = false;
                     cancelTimeout();
                     //配网失败
-                    String tip = ConfigWiFiActivity.this.getString(R.string.tv_tip_config_failed);
+                    String tip = getString(R.string.tv_tip_config_failed);
                     showConfigSuccessfulDialog(tip);
                     break;
                 case TAG_BIND_DEVICE_RESP://添加设备响应
                     isBinding = false;
-                    ConfigWiFiActivity.this.handler.removeMessages(TAG_TIMEOUT);
+                    handler.removeMessages(TAG_TIMEOUT);
                     cancelTimeout();
                     String respCode = (String) msg.obj;
                     if ("success".equals(respCode) || respCode.equals("added to myself")) {
-                        respCode = ConfigWiFiActivity.this.getString(R.string.tv_tip_wifi_config_success);
+                        respCode = getString(R.string.tv_tip_wifi_config_success);
                         App.getInstance().sendBroadcast(new Intent("adddevicesuccess"));
                         Log.e("发送广播", "发送广播222");
                     } else if ("added to other".equals(respCode)) {
@@ -228,11 +228,11 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                                 msg.obj = vo.getUid();
                                 handler.sendMessage(msg);
                             } else {
-                                ConfigWiFiActivity.this.handler.sendEmptyMessageDelayed(ConfigWiFiActivity.this.TAG_DELAY_CHECK_DEVICE_ONLINE, 2 * 1000);
+                                handler.sendEmptyMessageDelayed(TAG_DELAY_CHECK_DEVICE_ONLINE, 2 * 1000);
                             }
                         }
                     } else {
-                        ConfigWiFiActivity.this.handler.sendEmptyMessageDelayed(ConfigWiFiActivity.this.TAG_DELAY_CHECK_DEVICE_ONLINE, 2 * 1000);
+                        handler.sendEmptyMessageDelayed(TAG_DELAY_CHECK_DEVICE_ONLINE, 2 * 1000);
                     }
                     break;
                 case "com.renvovio.wxdoorbell.api.ACTION_ADD_DEVICE_RESPONSE":
@@ -244,8 +244,8 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                 case "android.net.conn.CONNECTIVITY_CHANGE":
                     String conWifi = WiFiAdmin.currentWifi(ConfigWiFiActivity.this);
                     if (TextUtils.isEmpty(targetWifi) == false && conWifi.equals(targetWifi)) {
-                        ConfigWiFiActivity.this.handler.removeMessages(ConfigWiFiActivity.this.TAG_TARGET_CONNECTED);
-                        ConfigWiFiActivity.this.handler.sendEmptyMessageDelayed(ConfigWiFiActivity.this.TAG_TARGET_CONNECTED, 1000);
+                        handler.removeMessages(TAG_TARGET_CONNECTED);
+                        handler.sendEmptyMessageDelayed(TAG_TARGET_CONNECTED, 1000);
                     }
                     break;
             }
