@@ -101,8 +101,7 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
 
             switch (msg.what) {
                 case TAG_GET_UID://获取到uid后发送配网请求
-                    String str = getString(R.string.tv_tip_ap_configuring);
-                    changeDialogContent(str);
+                    changeDialogContent(getString(R.string.tv_tip_ap_configuring));
                     LANUDP.stopSearch();
                     apConfig();
                     break;
