@@ -187,12 +187,12 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
             String json = new String(buf);
             String[] uinfo = LANUDP.getUidByJson(json);
             if (uinfo != null && isConfigStart) {
-                String id = uinfo[1];
+                String code = uinfo[1];
                 String devStatus = uinfo[3];
-                String imei = uinfo[5];
-                Log.d(TAG, "callback: uid=" + imei + ">>status=" + devStatus);
+                String devUid = uinfo[5];
+                Log.d(TAG, "callback: uid=" + devUid + ">>status=" + devStatus);
                 Message msg = Message.obtain();
-                msg.obj = imei;
+                msg.obj = devUid;
                 if (devStatus.equals("config")) {//status" : "config
                     msg.what = TAG_SEARCHED_DEVICE;
                 } else {
@@ -200,7 +200,7 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                     if (!TextUtils.isEmpty(uid)) {
                         return;
                     }
-                    uid = imei;
+                    uid = devUid;
                     msg.what = TAG_GET_UID;
                 }
                 handler.sendMessage(msg);
