@@ -320,10 +320,10 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.cb_wifi:
-                if (b) {
+                if (isChecked) {
                     wifis = wiFiAdmin.getNearbyWiFiWithoutSelf(this);
                     showWiFiListDialog();
                 }
@@ -333,14 +333,14 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.lv_wifi:
                 if (wifiDialog != null) {
                     wifiDialog.cancel();
                 }
-                etSSid.setText(wifis.get(i));
-                etPwd.setText(sharedPreferences.getString(wifis.get(i), ""));
+                etSSid.setText(wifis.get(position));
+                etPwd.setText(sharedPreferences.getString(wifis.get(position), ""));
                 break;
         }
     }
@@ -553,17 +553,17 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public Object getItem(int i) {
-            return wifis.get(i);
+        public Object getItem(int position) {
+            return wifis.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder = new ViewHolder();
             if (view == null) {
                 view = LayoutInflater.from(ConfigWiFiActivity.this).inflate(R.layout.item_activity_ap_list_ap, null);
@@ -572,7 +572,7 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.tvSSid.setText(wifis.get(i));
+            holder.tvSSid.setText(wifis.get(position));
             return view;
         }
 
