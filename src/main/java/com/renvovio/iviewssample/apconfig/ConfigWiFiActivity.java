@@ -43,6 +43,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -107,7 +108,7 @@ public class ConfigWiFiActivity extends BaseActivity implements View.OnClickList
                     break;
                 case TAG_AP_CONFIG_RESPONSE://收到post请求响应
                     int code = msg.arg1;
-                    if (code == 201 || code == 204) {
+                    if (code == HttpStatus.SC_CREATED || code == HttpStatus.SC_NO_CONTENT) {
                         //取消配网超时
                         handler.removeMessages(TAG_TIMEOUT);
                         //发送本地扫描超时
