@@ -26,10 +26,10 @@ public class LANUDP {
 	public static final String CODE = "DOORBELL2";
 	
 	public interface LANUDPCallback {
-		void callback(String searchType, byte[] data, int length);
+		void callback(String ip, byte[] data, int length);
 	}
 	
-	public static native int startSearch(String searchType, String code, LANUDPCallback callback);
+	public static native int startSearch(String code, String searchType, LANUDPCallback callback);
 	
 	public static native int stopSearch();
 
