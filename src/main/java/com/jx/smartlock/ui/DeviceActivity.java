@@ -22,6 +22,7 @@ import com.renvovio.Lancensapp.JNIInterface;
 import com.renvovio.api.AudioPlayer;
 import com.renvovio.api.AvClient;
 import com.renvovio.api.GLFrameRenderer;
+import com.renvovio.api.JavaToC;
 import com.renvovio.api.WXDoorbellAPI;
 import com.renvovio.api.vo.DeviceInfo;
 import com.renvovio.api.vo.LiveTokenVo;
@@ -189,8 +190,7 @@ public class DeviceActivity extends BaseActivity implements PlaybackView.Playbac
             @Override
             public void run() {
                 if (client == null || !isCreate) return;
-                // 20: APP_CTRL_AV_START_REQ
-                client.send(20, new byte[1], 0);
+                client.send(JavaToC.APP_CTRL_AV_START_REQ, new byte[1], 0);
                 System.out.println(" >>>APP_CTRL_AV_START_REQ");
             }
         }).start();
@@ -220,8 +220,7 @@ public class DeviceActivity extends BaseActivity implements PlaybackView.Playbac
                 @Override
                 public void run() {
                     if (isCreate) {
-                        // 21: stop the audio/video stream
-                        client.send(21, new byte[1], 0);
+                        client.send(JavaToC.APP_CTRL_AV_STOP_REQ, new byte[1], 0);
                     }
                 }
             }).start();
