@@ -42,7 +42,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity {
 
-    private static final java.lang.String TAG = "MainActivity";
+    private static final String TAG = "MainActivity";
     private FragmentTabHost mTabHost;
     private ViewPager mViewPager;
     private List<BaseFragment> mFragmentList;
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
                 }
 
             }else if (action.equals("com.renvovio.wxdoorbell.api.ACTION_GET_DEVICE_LIST_RESPONSE")){
-                String message = (String) intent.getStringExtra("message");
+                String message = intent.getStringExtra("message");
                 if (message.equals("success")) {
                     List<DeviceInfo> list = (List<DeviceInfo>) intent.getSerializableExtra("DeviceInfo");
                     if (list != null) {
