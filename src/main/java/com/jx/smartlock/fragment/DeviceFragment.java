@@ -55,14 +55,14 @@ import org.json.JSONObject;
 public class DeviceFragment extends BaseFragment {
     private int adapterPosition;
     private LinearLayout ll_add_device;
-    private DeviceInfoAdapter myDeviceExpandableAdapter;
+    private DeviceInfoAdapter deviceInfoAdapter;
     List<DeviceInfoBean> data;
     private SwipeMenuRecyclerView my_device;
-    private LinearLayoutManager linearLayoutManagerl;
+    private LinearLayoutManager linearLayoutManager;
     private Banner banner;
     private SwipeRefreshLayout swipeRefreshLayout;
     private List<DeviceInfo> list;
-    private AlertDialog alertDialog2;
+    private AlertDialog alertDialog;
     public DeviceFragment(){
 
     }
@@ -105,15 +105,15 @@ public class DeviceFragment extends BaseFragment {
         ll_add_device=(LinearLayout)view.findViewById(R.id.ll_add_device);
         ll_add_device.setOnClickListener(this);
         my_device=(SwipeMenuRecyclerView)view.findViewById(R.id.my_device);
-        myDeviceExpandableAdapter=new DeviceInfoAdapter(R.layout.item_my_device_matong,data);
-        myDeviceExpandableAdapter.openLoadAnimation(5);
-        linearLayoutManagerl=new LinearLayoutManager(getActivity());
-        linearLayoutManagerl.setOrientation(LinearLayoutManager.VERTICAL);
+        deviceInfoAdapter=new DeviceInfoAdapter(R.layout.item_my_device_matong,data);
+        deviceInfoAdapter.openLoadAnimation(5);
+        linearLayoutManager=new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         my_device.setLayoutManager(new LinearLayoutManager(getActivity()));// 布局管理器。
         my_device.setSwipeMenuCreator(swipeMenuCreator);
         my_device.setSwipeMenuItemClickListener(mMenuItemClickListener);
         my_device.setSwipeItemClickListener(mItemClickList);
-        my_device.setAdapter(myDeviceExpandableAdapter);
+        my_device.setAdapter(deviceInfoAdapter);
         banner=(Banner)view.findViewById(R.id.banner);
         List<String> mList=new ArrayList<>();
         mList.add("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1539671384198&di=f250d81b33d16d2a0e56bba598b9c9c6&imgtype=0&src=http%3A%2F%2Fimg18.3lian.com%2Fd%2Ffile%2F201708%2F24%2F35467d33a7ef3fff6b7f113812e47c56.jpg");
@@ -150,13 +150,13 @@ public class DeviceFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.renvovio.wxdoorbell.api.ACTION_ADD_DEVICE_RESPONSE")) {
-                String error = intent.getStringExtra("message");
-                if (error.equals("success")) WXDoorbellAPI.getAPIInstance().getDeviceList(App.getUserToken());
+                String message = intent.getStringExtra("message");
+                if (message.equals("success")) WXDoorbellAPI.getAPIInstance().getDeviceList(App.getUserToken());
 
             } else if (action.equals("com.renvovio.wxdoorbell.api.ACTION_GET_DEVICE_LIST_RESPONSE")) {
 
-                String error = intent.getStringExtra("message");
-                if (error.equals("success")) {
+                String message = intent.getStringExtra("message");
+                if (message.equals("success")) {
                     Log.e("获取设备列表成功","获取设备列表成功");
                     list = (List<DeviceInfo>) intent.getSerializableExtra("DeviceInfo");
                     if (list != null) {
@@ -178,13 +178,13 @@ public class DeviceFragment extends BaseFragment {
                             doPostToken("/device/binding/",map1,PreferenceUtils.getString("ID"));
                         }
                     }
-                } else if (error.equals("invalid token")) {
+                } else if (message.equals("invalid token")) {
                     // token失效
                     App.saveLocalUserVo(null);
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().finish();
                 } else {
-                    App.showToast("获取失败:" + error);
+                    App.showToast("获取失败:" + message);
 
                 }
             }
@@ -205,18 +205,18 @@ public class DeviceFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if(items[i].equals("蓝牙锁")) {
-                            alertDialog2.dismiss();
-                            Intent iAddd=new Intent(getActivity(), SearchBleActivity.class);
-                            startActivity(iAddd);
+                            alertDialog.dismiss();
+                            Intent iSearch=new Intent(getActivity(), SearchBleActivity.class);
+                            startActivity(iSearch);
                         }else{
-                            alertDialog2.dismiss();
+                            alertDialog.dismiss();
                             Intent iAdd = new Intent(getActivity(), WiFiConfigFirstActivity.class);
                             startActivity(iAdd);
                         }
                     }
                 });
-                alertDialog2 = alertBuilder.create();
-                alertDialog2.show();
+                alertDialog = alertBuilder.create();
+                alertDialog.show();
                 break;
         }
 
@@ -225,8 +225,8 @@ public class DeviceFragment extends BaseFragment {
         @Override
         public void onItemClick(View itemView, int position) {
             if(data.get(position).getDeviceAlias().contains("ble")){
-                String[] dataa=data.get(position).getDeviceAlias().split("&");
-                getActivity().startActivity(new Intent(getActivity(), BleDeviceActivity.class).putExtra("macid",dataa[1]));
+                String[] aliasParts=data.get(position).getDeviceAlias().split("&");
+                getActivity().startActivity(new Intent(getActivity(), BleDeviceActivity.class).putExtra("macid",aliasParts[1]));
             }else if(data.get(position).getDeviceAlias().contains("wifi")){
                 Intent iLive = new Intent(getActivity(), DeviceActivity.class);
                 iLive.putExtra("uid",data.get(position).getDeviceAlias().split("&")[1]);
@@ -246,10 +246,10 @@ public class DeviceFragment extends BaseFragment {
                 if(data.get(adapterPosition).getDeviceAlias().contains("ble")){
 
                 }else if(data.get(adapterPosition).getDeviceAlias().contains("wifi")){
-                    String[] dataa=data.get(adapterPosition).getDeviceAlias().split("&");
+                    String[] aliasParts=data.get(adapterPosition).getDeviceAlias().split("&");
                     for(int k=0;k<list.size();k++ ) {
 
-                        if(list.get(k).getUid().equals(dataa[1])){
+                        if(list.get(k).getUid().equals(aliasParts[1])){
                             WXDoorbellAPI.getAPIInstance().deleteDevice(App.getUserToken(), list.get(k).getId());
                         }
 
@@ -308,7 +308,7 @@ public class DeviceFragment extends BaseFragment {
                 try {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(k);
                         data.add(new DeviceInfoBean(jsonObject1.getString("deviceId"), jsonObject1.getString("deviceAlias"), jsonObject1.getString("deviceGroup"), jsonObject1.getString("bindTime")));
-                        myDeviceExpandableAdapter.setNewData(data);
+                        deviceInfoAdapter.setNewData(data);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -327,7 +327,7 @@ public class DeviceFragment extends BaseFragment {
             }
         }else if(trxcode.contains("/device/refresh/")){
             data.clear();
-            myDeviceExpandableAdapter.setNewData(data);
+            deviceInfoAdapter.setNewData(data);
         }
     }
 
@@ -337,7 +337,7 @@ public class DeviceFragment extends BaseFragment {
         if(trxcode.contains("/device/refresh/")){
             if(code==1000){
                 data.clear();
-                myDeviceExpandableAdapter.setNewData(data);
+                deviceInfoAdapter.setNewData(data);
             }
 
         }
