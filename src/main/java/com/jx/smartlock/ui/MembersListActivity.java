@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MembersListActivity extends BaseActivity {
-    private List<String> mMusicList;
+    private List<String> mMemberList;
     private MyGroupAdapter myAdapter;
     private LinearLayoutManager linearLayoutManager;
     private SwipeMenuRecyclerView rv_all_group;
@@ -86,10 +86,10 @@ public class MembersListActivity extends BaseActivity {
             // Position 1 is the second item added, the one after the edit item.
             if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 if (menuPosition == 0) {
-                    startActivityForResult(new Intent(MembersListActivity.this,MemberEditActivity.class).putExtra("member", mMusicList.get(index)), 1);
+                    startActivityForResult(new Intent(MembersListActivity.this,MemberEditActivity.class).putExtra("member", mMemberList.get(index)), 1);
                 } else if (menuPosition == 1) {
                     MemberDeleteDialog memberDeleteDialog = new MemberDeleteDialog(MembersListActivity.this, () -> {
-                        mMusicList.remove(index);
+                        mMemberList.remove(index);
                         myAdapter.notifyDataSetChanged();
                     });
                     memberDeleteDialog.show();
@@ -107,17 +107,17 @@ public class MembersListActivity extends BaseActivity {
     public void bindView() {
         setTitle("成员列表");
 
-        mMusicList = new ArrayList<>();
-        mMusicList.add("王五");
-        mMusicList.add("张三");
-        mMusicList.add("李四");
+        mMemberList = new ArrayList<>();
+        mMemberList.add("王五");
+        mMemberList.add("张三");
+        mMemberList.add("李四");
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_all_group = (SwipeMenuRecyclerView)findViewById(R.id.rv_all_group);
         rv_all_group.setSwipeMenuCreator(swipeMenuCreator);
         rv_all_group.setLayoutManager(linearLayoutManager);
         rv_all_group.setSwipeMenuItemClickListener(mMenuItemClickListener);
-        myAdapter = new MyGroupAdapter(R.layout.item_group,mMusicList);
+        myAdapter = new MyGroupAdapter(R.layout.item_group,mMemberList);
         rv_all_group.setAdapter(myAdapter);
         // A tap on the row body opens GroupEditActivity without passing the tapped row position.
         myAdapter.setOnItemClickListener((adapter, view, position) -> {
@@ -129,7 +129,7 @@ public class MembersListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            mMusicList.set(index, data.getStringExtra("member"));
+            mMemberList.set(index, data.getStringExtra("member"));
             myAdapter.notifyDataSetChanged();
         }
     }

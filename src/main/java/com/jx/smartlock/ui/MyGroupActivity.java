@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MyGroupActivity extends BaseActivity {
-    private List<String> mMusicList;
+    private List<String> mGroupList;
     private MyGroupAdapter myAdapter;
     private LinearLayoutManager linearLayoutManager;
     private SwipeMenuRecyclerView rv_all_group;
@@ -78,10 +78,10 @@ public class MyGroupActivity extends BaseActivity {
     public void bindView() {
         setTitle("我的分组");
         setRightDrawable(R.mipmap.nav_icon_setting_nro);
-        mMusicList = new ArrayList<>();
-        mMusicList.add("默认");
-        mMusicList.add("A楼");
-        mMusicList.add("A楼");
+        mGroupList = new ArrayList<>();
+        mGroupList.add("默认");
+        mGroupList.add("A楼");
+        mGroupList.add("A楼");
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_all_group = (SwipeMenuRecyclerView)findViewById(R.id.rv_all_group);
@@ -91,7 +91,7 @@ public class MyGroupActivity extends BaseActivity {
         rv_all_group.setSwipeMenuCreator(swipeMenuCreator);
         rv_all_group.setLayoutManager(linearLayoutManager);
         rv_all_group.setSwipeMenuItemClickListener(mMenuItemClickListener);
-        myAdapter = new MyGroupAdapter(R.layout.item_group,mMusicList);
+        myAdapter = new MyGroupAdapter(R.layout.item_group,mGroupList);
         rv_all_group.setAdapter(myAdapter);
         // Every row opens the same GroupEditActivity, and the tapped position is not passed along.
         myAdapter.setOnItemClickListener((adapter, view, position) -> {
