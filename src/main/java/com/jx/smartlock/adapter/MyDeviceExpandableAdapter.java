@@ -28,13 +28,13 @@ public class MyDeviceExpandableAdapter extends BaseMultiItemQuickAdapter<MultiIt
         protected void convert(final BaseViewHolder helper, MultiItemEntity item) {
             switch (helper.getItemViewType()) {
                 case TYPE_LEVEL_0:
-                    final LouCengBean item0 = (LouCengBean) item;
-                    helper.setText(R.id.tv_lpuceng_name,item0.getTitle());
+                    final LouCengBean louCengBean = (LouCengBean) item;
+                    helper.setText(R.id.tv_lpuceng_name,louCengBean.getTitle());
                     helper.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int pos = helper.getAdapterPosition();
-                            if (item0.isExpanded()) {
+                            if (louCengBean.isExpanded()) {
                                 collapse(pos);
                             } else {
                                 expand(pos);
